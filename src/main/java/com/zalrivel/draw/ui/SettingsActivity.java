@@ -1,0 +1,384 @@
+package com.zalrivel.draw.ui;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lib.shz.dialog.DialogUtils;
+import com.zalrivel.draw.R;
+import com.zalrivel.draw.adapter.DeviceListAdapter;
+import com.zalrivel.draw.ble.BLEService;
+import com.zalrivel.draw.db.SPHelper;
+import com.zalrivel.draw.utils.ToastHelper;
+import com.zalrivel.draw.utils.Utils;
+import com.zalrivel.draw.widget.RegisterPopView;
+
+import java.util.ArrayList;
+
+public class SettingsActivity extends BaseActivity implements View.OnClickListener {
+	private static final String TAG = SettingsActivity.class.getSimpleName();
+
+	private RegisterPopView mPopView;
+
+	private LinearLayout mDevicesLayout;
+	private RelativeLayout mSearchDevicesView;
+	private BLEService mBLEService;
+	private DeviceListAdapter mAdapter;
+	private TextView mStateTxt;
+
+	private ArrayList<BluetoothDevice> mScanDeviceList = new ArrayList<BluetoothDevice>();
+	private ImageView mCircleImage;
+	private TextView mControlTxt;
+	private ImageView mRotationImage;
+	private Animation mRotateAnim;
+	private ListView mDeviceListView;
+	private ScanStatus curScanStatus = ScanStatus.WAIT;
+	private TextView mLoginTxt;
+	private TextView mRegisterTxt;
+	private TextView mLogoutTxt;
+	private EditText mEmailTxt;
+	private TextView mVersionTxt;
+
+	// 连接成功后监听设备连接状态
+	private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			// 获得设备连接状态
+			if ("ACTION_DEVICE_STATE".equals(action)) {
+				String deviceMac = intent.getStringExtra("EXTRA_DEVICE_MAC");
+				int state = intent.getIntExtra("EXTRA_DEVICE_STATE",
+						BLEService.BLEDeviceState.STATE_DISCONNECTED);
+				if (state == BLEService.BLEDeviceState.STATE_DISCOVERED) {
+					SPHelper.put("LatestDeviceMac", deviceMac);
+					ToastHelper.showToast(R.string.device_connected);
+					mStateTxt.setText(R.string.device_connected);
+					mDevicesLayout.setVisibility(View.GONE);
+					mSearchDevicesView.setVisibility(View.VISIBLE);
+					mRotationImage.setVisibility(View.INVISIBLE);
+					mRotationImage.clearAnimation();
+					mControlTxt.setText(R.string.title_search_devices);
+				} else {
+					mStateTxt.setText(R.string.device_disconnected);
+				}
+			}
+		}
+	};
+
+	private static IntentFilter initGattIntentFilter() {
+		final IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("ACTION_DEVICE_STATE");
+		intentFilter.addAction("ACTION_RECEIVE_DATA");
+		return intentFilter;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings);
+		this.mBLEService = MyApplication.getBLEService();
+
+		registerReceiver(this.mGattReceiver, initGattIntentFilter());
+		initView();
+		initEmail();
+	}
+
+	private void scanning() {
+		if (this.mBLEService != null && !this.mBLEService.isConnected()) {
+			this.mBLEService.scanning(this.scanningCallback);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		updateLoginStatus();
+		if (this.mBLEService != null && this.mBLEService.isConnected()) {
+			this.mStateTxt.setText(R.string.device_connected);
+		} else {
+			this.mStateTxt.setText(R.string.device_disconnected);
+			scanning();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(this.mGattReceiver);
+	}
+
+	private void initView() {
+		this.mStateTxt = (TextView) findViewById(R.id.tv_show_state);
+		this.mStateTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (SettingsActivity.this.curScanStatus == ScanStatus.WAIT
+						|| SettingsActivity.this.curScanStatus == ScanStatus.OVER) {
+					SettingsActivity.this.mBLEService
+							.scanning(SettingsActivity.this.scanningCallback);
+				}
+			}
+		});
+		this.mLoginTxt = (TextView) findViewById(R.id.txt_login);
+		this.mLoginTxt.setOnClickListener(this);
+		this.mLogoutTxt = (TextView) findViewById(R.id.txt_logout);
+		this.mLogoutTxt.setOnClickListener(this);
+		this.mRegisterTxt = (TextView) findViewById(R.id.txt_register);
+		this.mRegisterTxt.setOnClickListener(this);
+		this.mEmailTxt = (EditText) findViewById(R.id.et_receive_emailAddress);
+		this.mVersionTxt = (TextView)findViewById(R.id.txt_version);
+		this.mVersionTxt.setText("当前版本： " + Utils.getAppVersion(this));
+		this.mDeviceListView = (ListView) findViewById(R.id.listview_devices);
+		this.mDeviceListView
+				.setOnItemClickListener(new ListView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View arg1,
+							int arg2, long arg3) {
+						SettingsActivity.this.attemptAddDevice(SettingsActivity.this.mAdapter
+								.getDevice(arg2));
+					}
+				});
+		this.mDevicesLayout = (LinearLayout) findViewById(R.id.layout_devices);
+		this.mAdapter = new DeviceListAdapter(this, this.mScanDeviceList);
+		this.mDeviceListView.setAdapter(this.mAdapter);
+
+		this.mSearchDevicesView = (RelativeLayout) findViewById(R.id.ll_ble_scanning);
+
+		this.mCircleImage = (ImageView) findViewById(R.id.iv_search_circle);
+		this.mControlTxt = (TextView) findViewById(R.id.txt_search_control);
+		this.mRotationImage = (ImageView) findViewById(R.id.iv_search_rotation);
+
+		this.mRotateAnim = AnimationUtils.loadAnimation(this,
+				R.anim.anim_img_rotate);
+		this.mCircleImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SettingsActivity.this.mBLEService = MyApplication
+						.getBLEService();
+				if (SettingsActivity.this.curScanStatus == ScanStatus.WAIT
+						|| SettingsActivity.this.curScanStatus == ScanStatus.OVER) {
+					if (SettingsActivity.this.mBLEService != null) {
+						SettingsActivity.this.mBLEService
+								.scanning(SettingsActivity.this.scanningCallback);
+					} else {
+						Log.e(SettingsActivity.TAG, "BLEService is null");
+					}
+				}
+			}
+		});
+		switchView();
+
+		ImageView mImageView = (ImageView) findViewById(R.id.iv_back);
+		mImageView.setOnClickListener(this);
+
+		TextView mTextView = (TextView) findViewById(R.id.tv_emailsetting);
+		mTextView.setOnClickListener(this);
+
+		RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg_unit);
+		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+				switch (arg0.getCheckedRadioButtonId()) {
+				case R.id.rb_unit_mm:
+					SPHelper.put("Unit", 1);
+					break;
+				case R.id.rb_unit_cm:
+					SPHelper.put("Unit", 10);
+					break;
+				case R.id.rb_unit_m:
+					SPHelper.put("Unit", 1000);
+					break;
+				}
+			}
+		});
+
+		int unit = SPHelper.get("Unit", 1);
+		switch (unit) {
+		case 1:
+			mRadioGroup.check(R.id.rb_unit_mm);
+			break;
+		case 10:
+			mRadioGroup.check(R.id.rb_unit_cm);
+			break;
+		case 1000:
+			mRadioGroup.check(R.id.rb_unit_m);
+			break;
+		default:
+			mRadioGroup.check(R.id.rb_unit_mm);
+			break;
+		}
+	}
+
+	private void switchView() {
+		if (this.curScanStatus == ScanStatus.WAIT) {
+			this.mDevicesLayout.setVisibility(View.GONE);
+			this.mSearchDevicesView.setVisibility(View.VISIBLE);
+			this.mRotationImage.setVisibility(View.INVISIBLE);
+			this.mRotationImage.clearAnimation();
+			this.mControlTxt.setText(R.string.title_search_devices);
+		} else if (this.curScanStatus == ScanStatus.START) {
+			this.mDevicesLayout.setVisibility(View.GONE);
+			this.mSearchDevicesView.setVisibility(View.VISIBLE);
+			this.mRotationImage.setVisibility(View.VISIBLE);
+			this.mRotationImage.clearAnimation();
+			this.mRotationImage.startAnimation(this.mRotateAnim);
+			this.mControlTxt.setText(R.string.searching);
+		} else if (this.mScanDeviceList != null) {
+			int count = this.mScanDeviceList.size();
+			if (count <= 0) {
+				this.mDevicesLayout.setVisibility(View.GONE);
+				this.mSearchDevicesView.setVisibility(View.VISIBLE);
+				this.mRotationImage.setVisibility(View.INVISIBLE);
+				this.mRotationImage.clearAnimation();
+				this.mControlTxt.setText(R.string.research);
+			} else {
+				this.mSearchDevicesView.setVisibility(View.GONE);
+				this.mDevicesLayout.setVisibility(View.VISIBLE);
+				this.mAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	private void attemptAddDevice(final BluetoothDevice device) {
+		if (this.mBLEService != null) {
+			if (this.mBLEService.isConnected()) {
+				this.mBLEService.disconnect();
+			}
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					SettingsActivity.this.mBLEService.connect(device
+							.getAddress());
+				};
+			}, 200L);
+		}
+	}
+
+	private BLEService.OnScanningDeviceListener scanningCallback = new BLEService.OnScanningDeviceListener() {
+		@Override
+		public void onStart() {
+			SettingsActivity.this.curScanStatus = SettingsActivity.ScanStatus.START;
+			SettingsActivity.this.mScanDeviceList.clear();
+			SettingsActivity.this.switchView();
+		}
+
+		@Override
+		public void onScanning(BluetoothDevice device) {
+			Log.d(SettingsActivity.TAG, "Device found: " + device.getAddress());
+			SettingsActivity.this.mScanDeviceList.add(device);
+			SettingsActivity.this.mAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onComplete(ArrayList<BluetoothDevice> deices) {
+			SettingsActivity.this.curScanStatus = SettingsActivity.ScanStatus.OVER;
+			SettingsActivity.this.switchView();
+		}
+
+		@Override
+		public void onNoPermission() {
+
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_back:
+			this.saveEmail();
+			finish();
+			break;
+		case R.id.txt_register:
+			Intent intent = new Intent(this, RegisterPhoneActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.txt_login:
+			intent = new Intent(this, LoginActivity.class);
+			startActivity(intent);
+			break;
+		}
+	}
+	
+	private void saveEmail(){
+		String email = this.mEmailTxt.getText().toString();
+		if(!Utils.isEmpty(email)){
+			SPHelper.put("UserEmail",email);
+		}
+	}
+	private void initEmail(){
+		String email = (String)SPHelper.get("UserEmail",null);
+		if(email != null){
+			mEmailTxt.setText(email);
+		}
+	}
+	
+	public void updateLoginStatus(){
+		if(isLogin()){
+			this.mLoginTxt.setVisibility(View.GONE);
+			this.mRegisterTxt.setVisibility(View.GONE);
+			this.mLogoutTxt.setText("当前用户: "+ SPHelper.get("UserName",""));
+			this.mLogoutTxt.setVisibility(View.VISIBLE);
+		} else {
+			this.mLogoutTxt.setVisibility(View.GONE);
+			this.mLoginTxt.setVisibility(View.VISIBLE);
+			this.mRegisterTxt.setVisibility(View.VISIBLE);
+		}
+		
+	}
+	
+	public void doLogout(){
+		DialogUtils.showDialog(this, R.string.tips,
+				R.string.confirm_logout, R.string.confirm,
+				R.string.cancel, new DialogUtils.OnDialogClickListener() {
+					@Override
+					public void onClick(boolean isPositiveBtn) {
+						if (isPositiveBtn) {
+							SPHelper.put("UserLoginToken",""); 
+							updateLoginStatus();
+						}
+					}
+		});
+	}
+	
+	public void selectRegisterType() {
+		mPopView = new RegisterPopView(this, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPopView.dismiss();
+				Intent intent = null;
+				switch (v.getId()) {
+				case R.id.btn_register_email:
+					intent = new Intent(SettingsActivity.this,
+							RegisterActivity.class);
+					break;
+				case R.id.btn_register_phone:
+					intent = new Intent(SettingsActivity.this,
+							RegisterPhoneActivity.class);
+					break;
+				}
+				if (intent != null) {
+					startActivity(intent);
+				}
+			}
+		});
+		mPopView.showPopup(mLoginTxt);
+	}
+	
+	private static enum ScanStatus {
+		WAIT, START, OVER;
+	}
+}

@@ -1,0 +1,3 @@
+package com.zalrivel.draw.ui;
+
+public class _SettingsActivity extends BaseActivity {}
