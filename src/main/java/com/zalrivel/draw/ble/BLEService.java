@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.zalrivel.draw.db.SPHelper;
 import com.zalrivel.draw.utils.Utils;
 import com.vise.baseble.utils.BleLog;
 import com.vise.baseble.utils.HexUtil;
@@ -321,6 +322,13 @@ public class BLEService extends Service {
     private IBinder mBinder;
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // The device SettingsActivity last connected is the one the reconnect thread connects to.
+        connMac = SPHelper.get("LatestDeviceMac", null);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Called on every bind, but only the first call creates and starts the thread.
         startAutoReconnect();
@@ -485,9 +493,9 @@ public class BLEService extends Service {
             return false;
         }
 
-        // Returns true without connecting while DISCONNECTED or CONNECTING, so callers cannot tell
-        // a skip from a started connection.
-        if (state == BLEDeviceState.STATE_DISCONNECTED || state == BLEDeviceState.STATE_CONNECTING) {
+        // Returns true without connecting while DISCONNECTING or CONNECTING, so callers cannot
+        // tell a skip from a started connection.
+        if (state == BLEDeviceState.STATE_DISCONNECTING || state == BLEDeviceState.STATE_CONNECTING) {
             //Skip reconnect in these states
             return true;
         }
@@ -748,7 +756,8 @@ public class BLEService extends Service {
                 }
 
                 // With the state order, "< STATE_CONNECTED" covers DISCONNECTING, DISCONNECTED and
-                // CONNECTING, and nothing happens until a MAC has been stored by connect().
+                // CONNECTING, and nothing happens until there is a MAC (the last device, read in
+                // onCreate, or one stored by connect()).
                 if (state < BLEDeviceState.STATE_CONNECTED && connMac != null) {
                     BleLog.d(">>> Attempt to Auto Reconnect Last BLE: " + connMac);
                     reconnect(connMac);

@@ -561,13 +561,18 @@ public class PolygonViewActivity extends BaseActivity {
      * 数据格式化
      */
     private void formatDataContent(String str, ArrayList<LineInfo> lines) {
-        // The outer characters are dropped and the rest is read as (degree, length) pairs. An odd
-        // last element is ignored, and content of two characters or fewer yields no lines. A pair
-        // that fails to parse keeps 0 for the failing field and any after it, and is still added.
+        // Reads what savePolygonViewData writes: the outer characters are dropped, "1" and the
+        // closing "0,0" are skipped, and the rest is read as (degree, length) pairs, the first
+        // line taking 90. The one-line form "{length,length}" is read as the many-line form of
+        // that line. Content of two characters or fewer yields no lines. A pair that fails to
+        // parse keeps 0 for the failing field and any after it, and is still added.
         if (str != null && str.length() > 2) {
             String sub = str.substring(1, str.length() - 1);
             String[] s = sub.split(",");
-            for (int i = 0; i < s.length - 1; i += 2) {
+            if (s.length == 2) {
+                s = new String[]{"1", "90", s[0], "0", "0"};
+            }
+            for (int i = 1; i < s.length - 2; i += 2) {
                 int degree = 0;
                 int len = 0;
                 try {

@@ -303,12 +303,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.txt_register:
-			Intent intent = new Intent(this, RegisterPhoneActivity.class);
-			startActivity(intent);
+			selectRegisterType();
 			break;
 		case R.id.txt_login:
-			intent = new Intent(this, LoginActivity.class);
+			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.txt_logout:
+			doLogout();
 			break;
 		}
 	}

@@ -38,6 +38,7 @@ public class DecorationDAO {
             while(dsCursor.moveToNext()){
                 DecorationData dd = new DecorationData();
                 dd.setId(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.ID)));
+                dd.setDsViewID(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_VIEW_ID)));
                 dd.setDsName(dsCursor.getString(dsCursor.getColumnIndex(DecorationData.D_S_NAME)));
                 dd.setDsLength(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_LENGTH)));
                 dd.setDsWidth(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_WIDTH)));
@@ -138,6 +139,7 @@ public class DecorationDAO {
             dsCursor.moveToLast();
             dd = new DecorationData();
             dd.setId(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.ID)));
+            dd.setDsViewID(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_VIEW_ID)));
             dd.setDsName(dsCursor.getString(dsCursor.getColumnIndex(DecorationData.D_S_NAME)));
             dd.setDsLength(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_LENGTH)));
             dd.setDsWidth(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_WIDTH)));

@@ -77,10 +77,11 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
                 cameraInterface.doOpenCamera(CameraActivity.this);
             }
         };
-        openThread.start();
 
         setContentView(R.layout.activity_camera);
         initView();
+        // cameraHasOpened reads surfaceView, so the camera is opened only after initView
+        openThread.start();
         initEvent();
         shutterBtn.setOnClickListener(new BtnListeners());
         progressBarDialog=new ProgressBarDialog(this,R.string.tv_progress_updating);

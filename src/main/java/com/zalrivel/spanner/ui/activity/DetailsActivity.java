@@ -1,9 +1,13 @@
 package com.zalrivel.spanner.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -235,6 +239,12 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
         cameraIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Camera.open fails without the camera permission, so it is asked for here first
+                // (with storage, where the photo is saved); the next tap opens the camera.
+                if (ContextCompat.checkSelfPermission(DetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(DetailsActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    return;
+                }
                 try {
                     // This opens the camera only to check that it is available, then releases it
                     // at once so CameraActivity can open it itself. Camera.open throws when the
