@@ -21,4 +21,26 @@ public class HostApplication extends MyApplication {
         System.setProperty("robolectric.bindRealServices", "true");
         super.onCreate();
     }
+
+    /**
+     * Android ends the process with the app; here the BLEService's reconnect thread has to end with the test, or
+     * it reaches into the next test's Bluetooth.
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        if (getBLEService() != null) {
+            getBLEService().stopAutoReconnect();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (int i = 0; i < 100 && thread.isAlive() && thread.getClass().getName().endsWith("$AutoReconnectThread"); i++) {
+                thread.interrupt();
+                try {
+                    thread.join(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
 }
