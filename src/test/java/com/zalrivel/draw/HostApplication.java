@@ -33,7 +33,8 @@ public class HostApplication extends MyApplication {
             getBLEService().stopAutoReconnect();
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (int i = 0; i < 100 && thread.isAlive() && thread.getClass().getName().endsWith("$AutoReconnectThread"); i++) {
+            boolean reconnectThread = thread.getClass().getName().endsWith("$AutoReconnectThread");
+            for (int i = 0; i < 100 && reconnectThread && thread.isAlive(); i++) {
                 thread.interrupt();
                 try {
                     thread.join(20);
