@@ -97,12 +97,12 @@ public class DeviceListAdapter extends BaseAdapter {
                 holder.mNameTxt.setText(R.string.unknown_device);
             }
 
-            // Only the row at index gets connDesc; other rows keep whatever address text the view
-            // already had.
-            if (connDesc != null) {
-                if (position == index) {
-                    holder.mAddrTxt.setText(connDesc);
-                }
+            // Only the row at index gets connDesc; other rows are cleared, since a recycled view
+            // may still hold another row's text.
+            if (connDesc != null && position == index) {
+                holder.mAddrTxt.setText(connDesc);
+            } else {
+                holder.mAddrTxt.setText("");
             }
         }
 

@@ -220,7 +220,7 @@ public class BLEService extends Service {
                             connBLEGattCharstic = connBLEGatt.getService(service).getCharacteristic(tx);
                             if (connBLEGattCharstic != null) {
                                 int charaProp = connBLEGattCharstic.getProperties();
-                                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                     connBLEGatt.setCharacteristicNotification(connBLEGattCharstic, true);
                                     // The notification descriptor is written only when the TX
                                     // characteristic's UUID equals the RX constant for that device
@@ -242,14 +242,20 @@ public class BLEService extends Service {
                                 // disconnect enables it again.
                                 disableAutoReconnect();
                             } else {
-                                // The GATT stays open here; only the state changes, and the single
-                                // broadcast after the branches reports it.
+                                // The GATT is closed, so the next connect opens a fresh one; the
+                                // single broadcast after the branches reports the state.
                                 BleLog.e(">>>> BLE Gatt Characteristic is NULL");
+                                refreshDeviceCache(gatt);
+                                gatt.close();
+                                connBLEGatt = null;
                                 state = BLEDeviceState.STATE_DISCONNECTED;
                             }
 
                         } else {
                             BleLog.e(">>> Unknown BluetoothGatt UUIDs");
+                            refreshDeviceCache(gatt);
+                            gatt.close();
+                            connBLEGatt = null;
                             state = BLEDeviceState.STATE_DISCONNECTED;
                         }
 
@@ -698,14 +704,14 @@ public class BLEService extends Service {
     private class AutoReconnectThread extends Thread {
 
         private boolean isStopped = false;
-        private boolean isEnable = true;
+        private volatile boolean isEnable = true;
 
         public void enableReconnect(boolean enable) {
             // notify() is sent only on a switch from disabled to enabled, which is what releases
             // the wait() in run().
             if (enable && isEnable != enable) {
-                isEnable = enable;
                 synchronized (this) {
+                    isEnable = enable;
                     notify();
                 }
             }
@@ -743,9 +749,11 @@ public class BLEService extends Service {
                     }
                 }
 
-                // Parks until enableReconnect(true) or stopReconnect() wakes the thread.
-                if (!isEnable) {
-                    synchronized (this) {
+                // Parks until enableReconnect(true) or stopReconnect() wakes the thread. The flag is
+                // checked under the same lock that enableReconnect sets it under, so no wake-up is
+                // missed.
+                synchronized (this) {
+                    if (!isEnable) {
                         try {
                             BleLog.d("Auto reconnect is disabled, waiting...");
                             wait();

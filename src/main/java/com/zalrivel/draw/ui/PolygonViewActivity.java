@@ -715,16 +715,18 @@ public class PolygonViewActivity extends BaseActivity {
                         Log.d(TAG, "................" + mBLEService.isMileseey());
                         //如果是激光尺
                         if (mBLEService.isMileseey() && !isEditLine) {
-                            mClickLine.setLength((Integer) mRXNumBtn.getTag());
+                            if (mRXNumBtn.getTag() != null) {
+                                mClickLine.setLength((Integer) mRXNumBtn.getTag());
+                            }
                         } else {
                             isEditLine = false;
-                            // A line made by the add key reaches the view only here. isAddLine is
-                            // cleared so the line is not added twice.
-                            if (isAddLine) {
-                                mPolygonView.addLine(mClickLine);
-                            }
-                            isAddLine = false;
                         }
+                        // A line made by the add key reaches the view only here. isAddLine is
+                        // cleared so the line is not added twice.
+                        if (isAddLine) {
+                            mPolygonView.addLine(mClickLine);
+                        }
+                        isAddLine = false;
                         mClickLine = null;
                         updateControlUI(true);
                         mPolygonView.notifyDataSetChanged();

@@ -128,8 +128,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		this.mStateTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (SettingsActivity.this.curScanStatus == ScanStatus.WAIT
-						|| SettingsActivity.this.curScanStatus == ScanStatus.OVER) {
+				SettingsActivity.this.mBLEService = MyApplication.getBLEService();
+				if ((SettingsActivity.this.curScanStatus == ScanStatus.WAIT
+						|| SettingsActivity.this.curScanStatus == ScanStatus.OVER)
+						&& SettingsActivity.this.mBLEService != null) {
 					SettingsActivity.this.mBLEService
 							.scanning(SettingsActivity.this.scanningCallback);
 				}
@@ -315,6 +317,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	@Override
+	public void onBackPressed() {
+		this.saveEmail();
+		super.onBackPressed();
+	}
+
 	private void saveEmail(){
 		String email = this.mEmailTxt.getText().toString();
 		if(!Utils.isEmpty(email)){

@@ -68,7 +68,7 @@ public class LineUtils {
 	public static PointF calculateCenterPoint(List<LineInfo> points) {
 		float x = 0, y = 0;
 		final int count = points.size();
-		for (int i = 0; i < count - 1; i++) {
+		for (int i = 0; i < count; i++) {
 			PointF point = points.get(i).getFrom();
 			x += point.x;
 			y += point.y;

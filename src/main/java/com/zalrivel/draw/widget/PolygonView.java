@@ -148,7 +148,8 @@ public class PolygonView extends View {
                 // offset = finger - touch, keeping the touched point under the finger.
                 touchX = (int) event.getX() - curData.getXOffset();
                 touchY = (int) event.getY() - curData.getYOffset();
-                // 触发长按事件
+                // 触发长按事件 (a long press still pending from an earlier touch is dropped first)
+                removeCallbacks(mLongPressRunnable);
                 postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -211,9 +212,9 @@ public class PolygonView extends View {
             }
             curData.setScale(scale);
             invalidate();
-            // Returning false tells the detector the event was not handled, so its factor keeps
-            // measuring from the last handled event.
-            return false;
+            // Returning true tells the detector the event was handled, so its next factor measures
+            // from this event.
+            return true;
         }
 
         @Override

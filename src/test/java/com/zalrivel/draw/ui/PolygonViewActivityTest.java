@@ -103,6 +103,18 @@ public class PolygonViewActivityTest {
     }
 
     @Test
+    public void laserEnterOnAnAddedLineTakesTheLastReadingElseNone() throws Exception {
+        Ruler ruler = new Ruler(true);
+        ruler.connect();
+        open(null);
+        click(R.id.btn_add_line, R.id.btn_enter);
+        ruler.send("0.5m".getBytes());
+        ruler.send("1.234m".getBytes());
+        click(R.id.btn_add_line, R.id.btn_enter);
+        assertEquals("0@0 1234@0", lines());
+    }
+
+    @Test
     public void keypadAddsAndDeletesLinesAndSaveStoresThem() {
         open(null);
         click(R.id.btn_add_line, R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_0, R.id.btn_enter);
@@ -151,6 +163,55 @@ public class PolygonViewActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("100@90 200@120", lines());
+    }
+
+    @Test
+    public void theDrawingIsCentredOnItsVertices() {
+        open(saved("{1,90,100,90,200,270,300,0,0}"));
+        view().draw(new Canvas());
+        PointF sum = new PointF();
+        for (LineInfo line : view().getLines()) {
+            sum.offset(line.getFrom().x / 3, line.getFrom().y / 3);
+        }
+        assertEquals(view().getWidth() / 2, sum.x, 0.01);
+        assertEquals(view().getHeight() / 2, sum.y, 0.01);
+    }
+
+    private void pinch(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 300;
+        }
+        view().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aPinchZoomsAsFarAsTheFingersSpread() {
+        open(null);
+        float before = view().getData().getScale();
+        pinch(MotionEvent.ACTION_DOWN, 0);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 800);
+        for (float x : new float[]{840, 860, 880, 900}) {
+            pinch(MotionEvent.ACTION_MOVE, 0, x);
+        }
+        assertEquals(900f / 840, view().getData().getScale() / before, 0.001);
+    }
+
+    @Test
+    public void aTapThenAQuickSecondTouchIsNoLongPress() {
+        open(null);
+        click(R.id.btn_add_line, R.id.btn_num_5, R.id.btn_enter);
+        touch(MotionEvent.ACTION_DOWN, new PointF(10, 10));
+        touch(MotionEvent.ACTION_UP, new PointF(10, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(MotionEvent.ACTION_DOWN, new PointF(10, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() - 50));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
