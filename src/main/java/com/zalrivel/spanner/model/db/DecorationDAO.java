@@ -75,6 +75,7 @@ public class DecorationDAO {
             while(dsCursor.moveToNext()){
                 DecorationData dd = new DecorationData();
                 dd.setId(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.ID)));
+                dd.setDsViewID(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_VIEW_ID)));
                 dd.setDsName(dsCursor.getString(dsCursor.getColumnIndex(DecorationData.D_S_NAME)));
                 dd.setDsLength(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_LENGTH)));
                 dd.setDsWidth(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_WIDTH)));
@@ -132,22 +133,24 @@ public class DecorationDAO {
         DecorationData dd = null;
         db = DbHelper.getInstance();
         db.openDatabase();
-        // Loads every row and keeps only the one the cursor returns last.
+        // Loads every row and keeps only the one the cursor returns last; null when the table is
+        // empty.
         String queryDSSql = "select * from " + TABLE_NAME;
         Cursor dsCursor = db.queryData(queryDSSql);
         if(dsCursor != null){
-            dsCursor.moveToLast();
-            dd = new DecorationData();
-            dd.setId(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.ID)));
-            dd.setDsViewID(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_VIEW_ID)));
-            dd.setDsName(dsCursor.getString(dsCursor.getColumnIndex(DecorationData.D_S_NAME)));
-            dd.setDsLength(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_LENGTH)));
-            dd.setDsWidth(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_WIDTH)));
-            dd.setDsUPrice(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_U_PRICE)));
-            dd.setDsUnmarkedImgPath(dsCursor.getString(
-                    dsCursor.getColumnIndex(DecorationData.D_S_UNMARKED_IMG_PATH)));
-            dd.setDsMarkedImgPath(dsCursor.getString(
-                    dsCursor.getColumnIndex(DecorationData.D_S_MARKED_IMG_PATH)));
+            if(dsCursor.moveToLast()){
+                dd = new DecorationData();
+                dd.setId(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.ID)));
+                dd.setDsViewID(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_VIEW_ID)));
+                dd.setDsName(dsCursor.getString(dsCursor.getColumnIndex(DecorationData.D_S_NAME)));
+                dd.setDsLength(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_LENGTH)));
+                dd.setDsWidth(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_WIDTH)));
+                dd.setDsUPrice(dsCursor.getInt(dsCursor.getColumnIndex(DecorationData.D_S_U_PRICE)));
+                dd.setDsUnmarkedImgPath(dsCursor.getString(
+                        dsCursor.getColumnIndex(DecorationData.D_S_UNMARKED_IMG_PATH)));
+                dd.setDsMarkedImgPath(dsCursor.getString(
+                        dsCursor.getColumnIndex(DecorationData.D_S_MARKED_IMG_PATH)));
+            }
 
             dsCursor.close();
         }

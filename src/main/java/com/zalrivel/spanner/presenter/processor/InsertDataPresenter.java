@@ -43,14 +43,18 @@ public class InsertDataPresenter {
                             //初始化目录
                             FileUtil.initFolders();
                             DecorationDAO mDecoraDao = new DecorationDAO();
-                            boolean flag = mDecoraDao.insertDecorationData(dd);
-                            if (flag) {
-                                // On success the listener receives what getLastDecorationData
-                                // returns, not dd, so it sees the record as read back from the
-                                // DAO.
-                                mInsertData.onInsertSucceed(mDecoraDao.getLastDecorationData());
-                            } else {
-                                mInsertData.onInsertFailed(dd);
+                            // Inserts and their last-row reads run one at a time, so the row
+                            // read back is this insert's own.
+                            synchronized (InsertDataPresenter.class) {
+                                boolean flag = mDecoraDao.insertDecorationData(dd);
+                                if (flag) {
+                                    // On success the listener receives what getLastDecorationData
+                                    // returns, not dd, so it sees the record as read back from the
+                                    // DAO.
+                                    mInsertData.onInsertSucceed(mDecoraDao.getLastDecorationData());
+                                } else {
+                                    mInsertData.onInsertFailed(dd);
+                                }
                             }
                         } catch (Exception e) {
                             // Any exception, including a null dd, is reported as failure with the

@@ -70,9 +70,10 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
                 //android 6.0以后需动态申请相机权限
                 int permission=ContextCompat.checkSelfPermission(CameraActivity.this,Manifest.permission.CAMERA);
                 if (permission!= PackageManager.PERMISSION_GRANTED){
-                    // requestPermissions returns at once without waiting for the user, and
-                    // doOpenCamera is called either way.
+                    // requestPermissions returns at once without waiting for the user; the camera
+                    // is opened in onRequestPermissionsResult once the user grants it.
                     ActivityCompat.requestPermissions(CameraActivity.this,new String[]{Manifest.permission.CAMERA},1);
+                    return;
                 }
                 cameraInterface.doOpenCamera(CameraActivity.this);
             }
@@ -166,6 +167,19 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new Thread() {
+                @Override
+                public void run() {
+                    cameraInterface.doOpenCamera(CameraActivity.this);
+                }
+            }.start();
+        }
     }
 
     @Override

@@ -622,5 +622,8 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
             lengthWidthDialog.dismiss();
             lengthWidthDialog = null;
         }
+        if (progressBarDialog != null) {
+            progressBarDialog.dismiss();
+        }
     }
 }

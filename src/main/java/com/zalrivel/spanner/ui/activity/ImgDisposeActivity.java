@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zalrivel.draw.R;
 import com.zalrivel.spanner.model.bean.DecorationData;
@@ -103,8 +104,7 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
                 // failed; the activity then closes and the record is left unchanged.
                 String markedFilePath = FileUtil.saveMarkedBitmap(bmMIV.getCacheBitmap());
                 if (TextUtils.isEmpty(markedFilePath)) {
-                    Snackbar snackbar = Snackbar.make(backIV, getResources().getString(R.string.bm_save_fail_tip), Snackbar.LENGTH_LONG);
-                    snackbar.show();
+                    Toast.makeText(getApplicationContext(), R.string.bm_save_fail_tip, Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     // An id above 0 means an existing record: it is updated through the presenter,
@@ -202,6 +202,9 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressBarDialog != null) {
+            progressBarDialog.dismiss();
+        }
         // The activity owns the decoded bitmap, and the MarkImageView shows it until destroy, so
         // it is recycled only here.
         if (bm != null && !bm.isRecycled()) { // 回收并且置为null

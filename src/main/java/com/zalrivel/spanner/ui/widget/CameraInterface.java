@@ -89,8 +89,10 @@ public class CameraInterface {
     /*启动预览*/
     public void doStartPreview(SurfaceHolder holder) {
         // If a preview is already running, this call only stops it; a second call starts it again.
-        if (isPreviewing) mCamera.stopPreview();
-        else if (mCamera != null) {
+        if (isPreviewing) {
+            mCamera.stopPreview();
+            isPreviewing = false;
+        } else if (mCamera != null) {
             // Screen size in pixels. getCloselyPreSize swaps it for portrait.
             Point point = getScreenRate(MyApplication.getAppContext());
 

@@ -83,9 +83,15 @@ public class LengthWidthDialog extends Dialog {
                         Snackbar snackbar = Snackbar.make(okBtn, mContext.getResources().getString(R.string.et_cannot_empty), Snackbar.LENGTH_LONG);
                         snackbar.show();
                     } else {
-                        mCallback.onLWDialogOk(Integer.valueOf(lengthET.getText().toString()),
-                                Integer.valueOf(widthET.getText().toString()));
-                        dismiss();
+                        // Text that is not a whole int keeps the dialog open, with a snackbar.
+                        try {
+                            mCallback.onLWDialogOk(Integer.valueOf(lengthET.getText().toString()),
+                                    Integer.valueOf(widthET.getText().toString()));
+                            dismiss();
+                        } catch (NumberFormatException e) {
+                            Snackbar.make(okBtn, mContext.getResources().getString(R.string.et_invalid_number),
+                                    Snackbar.LENGTH_LONG).show();
+                        }
                     }
                 }
             });

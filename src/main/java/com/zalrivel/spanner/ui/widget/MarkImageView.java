@@ -109,9 +109,8 @@ public class MarkImageView extends ImageView implements View.OnTouchListener {
             List<Float[]> pointL = pointLL.get(i);
             if (pointL.size() > 1) {
                 for (int j = 0; j < pointL.size(); j++) {
-                    // Segments are drawn only while j+1 < size-1. For example, with 3 points only
-                    // the segment 0→1 is shown.
-                    if ((j + 1) < pointL.size() - 1) {
+                    // Each segment j→j+1 is drawn, up to the last point.
+                    if ((j + 1) < pointL.size()) {
                         canvas.drawLine(pointL.get(j)[0], pointL.get(j)[1], pointL.get(j + 1)[0], pointL.get(j + 1)[1], paint);
                     }
                 }

@@ -81,11 +81,16 @@ public class UnitPriceDialog extends Dialog {
                                 Snackbar.LENGTH_LONG);
                         snackbar.show();
                     } else {
-                        // Integer.valueOf throws NumberFormatException for text that is not a
-                        // whole int, such as "12.5" or "3000000000"; the result is unboxed to int.
-                        mCallback.onUnitPriceDialogOk(Integer.valueOf(
-                                unitPriceET.getText().toString()));
-                        dismiss();
+                        // Text that is not a whole int, such as "12.5" or "3000000000", shows a
+                        // snackbar and keeps the dialog open.
+                        try {
+                            mCallback.onUnitPriceDialogOk(Integer.valueOf(
+                                    unitPriceET.getText().toString()));
+                            dismiss();
+                        } catch (NumberFormatException e) {
+                            Snackbar.make(okBtn, mContext.getResources().getString(R.string.et_invalid_number),
+                                    Snackbar.LENGTH_LONG).show();
+                        }
                     }
 
                 }

@@ -3,6 +3,7 @@ package com.zalrivel.spanner.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +198,27 @@ public class DecorationItemsTest {
                     text(d.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         }
         assertEquals(a.getString(R.string.input_space_name_tip), text(a, R.id.tv_sp));
+    }
+
+    @Test
+    public void aDecimalNumberKeepsTheDialogOpen() {
+        DetailsActivity a = details(new DecorationData(), 4);
+        Object[][] taps = {{R.id.ll_unit_price, R.id.et_unit_price, "12.5"},
+                {R.id.tv_lw, R.id.et_length, "300", R.id.et_width, "40.5"}};
+        for (Object[] tap : taps) {
+            Dialog d = fill(a, (Integer) tap[0], Arrays.copyOfRange(tap, 1, tap.length));
+            assertTrue(d.isShowing());
+            assertEquals(a.getString(R.string.et_invalid_number),
+                    text(d.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        }
+    }
+
+    @Test
+    public void itemsReadBackKeepTheirDrawingAndAnEmptyTableHasNoLastItem() {
+        DecorationDAO dao = new DecorationDAO();
+        assertNull(dao.getLastDecorationData());
+        DecorationData stored = store(11, "客厅", 300, 400, 50);
+        assertEquals(11, stored.getDsViewID());
+        assertEquals(11, dao.getDecorationDataById(stored.getId()).get(0).getDsViewID());
     }
 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import com.zalrivel.draw.R;
 import com.zalrivel.spanner.common.Constant;
 import com.zalrivel.spanner.model.bean.DecorationData;
 import com.zalrivel.spanner.model.db.DecorationDAO;
+import com.zalrivel.spanner.ui.widget.CameraInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +52,18 @@ import java.io.FileOutputStream;
 @Config(shadows = PhotoTest.JpegCamera.class)
 public class PhotoTest {
 
-    /** The device camera: its JPEG callback gets a real 40x30 picture. */
+    /** The device camera: refused to an app without the CAMERA permission; its JPEG callback gets a real 40x30 picture. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -69,6 +80,21 @@ public class PhotoTest {
                 shadowOf(d).getLastRequestedPermission().requestedPermissions);
         shadowOf(d).getNextStartedActivity(); // the permission screen
         assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCameraOpensOnceItsPermissionIsGrantedAndItsPreviewRestarts() throws Exception {
+        CameraInterface.getInstance(null, null).doStopCamera(); // as an earlier camera screen's onDestroy
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        idleUntil(() -> shadowOf(c).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        c.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idleUntil(() -> c.cameraInterface.getmCamera() != null && shadowOf(c.cameraInterface.getmCamera()).isPreviewing());
+
+        // A second start after a stop shows the preview again.
+        c.cameraInterface.doStartPreview(c.surfaceView.getSurfaceHolder());
+        c.cameraInterface.doStartPreview(c.surfaceView.getSurfaceHolder());
+        assertTrue(shadowOf(c.cameraInterface.getmCamera()).isPreviewing());
     }
 
     @Test
