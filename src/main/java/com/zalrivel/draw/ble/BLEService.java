@@ -403,7 +403,7 @@ public class BLEService extends Service {
      *
      * @param l OnScanningDeviceListener
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void scanning(OnScanningDeviceListener l) {
         listener = l;
         initBLE();

@@ -274,8 +274,8 @@ public class PolygonViewActivity extends BaseActivity {
      */
     private static IntentFilter initGattIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_DEVICE_STATE");
-        intentFilter.addAction("ACTION_RECEIVE_DATA");
+        intentFilter.addAction(BLEService.ACTION_GATT_DEVICE_STATE);
+        intentFilter.addAction(BLEService.ACTION_GATT_RECEIVE_DATA);
         return intentFilter;
     }
 
@@ -286,16 +286,16 @@ public class PolygonViewActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("ACTION_DEVICE_STATE".equals(action)) {
-                int state = intent.getIntExtra("EXTRA_DEVICE_STATE", BLEService.BLEDeviceState.STATE_DISCONNECTED);
+            if (BLEService.ACTION_GATT_DEVICE_STATE.equals(action)) {
+                int state = intent.getIntExtra(BLEService.EXTRA_DEVICE_STATE, BLEService.BLEDeviceState.STATE_DISCONNECTED);
                 if (state == BLEService.BLEDeviceState.STATE_DISCOVERED) {//连接成功情况下
                     mStateTxt.setText(R.string.device_connected);
                 } else {
                     mStateTxt.setText(R.string.device_disconnected);
                 }
-            } else if ("ACTION_RECEIVE_DATA".equals(action)) {//返回数据
-                int type = intent.getIntExtra("EXTRA_DEVICE_TYPE", 0);
-                byte[] data = intent.getByteArrayExtra("EXTRA_RX_DATA");
+            } else if (BLEService.ACTION_GATT_RECEIVE_DATA.equals(action)) {//返回数据
+                int type = intent.getIntExtra(BLEService.EXTRA_DEVICE_TYPE, 0);
+                byte[] data = intent.getByteArrayExtra(BLEService.EXTRA_RECEIVE_DATA);
                 if (data != null) {
                     // The first data broadcast this activity receives is dropped. The flag belongs
                     // to the instance, so every newly opened screen drops one reading.

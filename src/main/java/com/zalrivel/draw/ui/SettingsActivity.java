@@ -61,9 +61,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			// 获得设备连接状态
-			if ("ACTION_DEVICE_STATE".equals(action)) {
-				String deviceMac = intent.getStringExtra("EXTRA_DEVICE_MAC");
-				int state = intent.getIntExtra("EXTRA_DEVICE_STATE",
+			if (BLEService.ACTION_GATT_DEVICE_STATE.equals(action)) {
+				String deviceMac = intent.getStringExtra(BLEService.EXTRA_DEVICE_MAC);
+				int state = intent.getIntExtra(BLEService.EXTRA_DEVICE_STATE,
 						BLEService.BLEDeviceState.STATE_DISCONNECTED);
 				if (state == BLEService.BLEDeviceState.STATE_DISCOVERED) {
 					SPHelper.put("LatestDeviceMac", deviceMac);
@@ -83,8 +83,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	private static IntentFilter initGattIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ACTION_DEVICE_STATE");
-		intentFilter.addAction("ACTION_RECEIVE_DATA");
+		intentFilter.addAction(BLEService.ACTION_GATT_DEVICE_STATE);
+		intentFilter.addAction(BLEService.ACTION_GATT_RECEIVE_DATA);
 		return intentFilter;
 	}
 

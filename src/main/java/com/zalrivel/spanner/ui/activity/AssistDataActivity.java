@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.zalrivel.draw.R;
 import com.zalrivel.draw.widget.ViewData;
+import com.zalrivel.spanner.common.Constant;
 import com.zalrivel.spanner.model.bean.DecorationData;
 import com.zalrivel.spanner.presenter.callback.iui.DeleteData;
 import com.zalrivel.spanner.presenter.callback.iui.InitAssistData;
@@ -89,8 +90,8 @@ public class AssistDataActivity extends AppCompatActivity implements InitAssistD
                 // an existing item uses in onItemClick.
                 DecorationData newData = new DecorationData();
                 newData.setDsViewID(mViewData.getId());
-                detailIntent.putExtra("from_Item_key", newData);
-                detailIntent.putExtra("extra_view_id", mViewData.getId());
+                detailIntent.putExtra(Constant.FROM_DATA_KEY, newData);
+                detailIntent.putExtra(Constant.EXTRA_VIEW_ID, mViewData.getId());
                 startActivity(detailIntent);
             }
         });
@@ -183,8 +184,8 @@ public class AssistDataActivity extends AppCompatActivity implements InitAssistD
     public void onItemClick(DecorationData dd) {
         if (dd != null) {
             Intent detailIntent = new Intent(AssistDataActivity.this, DetailsActivity.class);
-            detailIntent.putExtra("from_Item_key", dd);
-            detailIntent.putExtra("extra_view_id", mViewData.getId());
+            detailIntent.putExtra(Constant.FROM_DATA_KEY, dd);
+            detailIntent.putExtra(Constant.EXTRA_VIEW_ID, mViewData.getId());
             startActivity(detailIntent);
         }
     }

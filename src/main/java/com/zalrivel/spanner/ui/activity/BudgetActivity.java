@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrivel.draw.R;
+import com.zalrivel.spanner.common.Constant;
 import com.zalrivel.spanner.model.bean.DecorationData;
 import com.zalrivel.spanner.presenter.callback.iui.InitAssistData;
 import com.zalrivel.spanner.presenter.processor.InitDataPresenter;
@@ -51,7 +52,7 @@ public class BudgetActivity extends AppCompatActivity implements InitAssistData 
         } else {
             // -1 marks a missing extra and closes the screen, so a view id of -1 is rejected as
             // well.
-            viewID = mIntent.getIntExtra("extra_view_id", -1);
+            viewID = mIntent.getIntExtra(Constant.EXTRA_VIEW_ID, -1);
             if (viewID == -1) {
                 finish();
             } else {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalrivel.draw.R;
+import com.zalrivel.spanner.common.Constant;
 import com.zalrivel.spanner.model.bean.DecorationData;
 import com.zalrivel.spanner.presenter.callback.iui.UpdateData;
 import com.zalrivel.spanner.presenter.processor.UpdateDataPresenter;
@@ -53,7 +54,7 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获取当前操作的数据
-        curDecorationData=(DecorationData)getIntent().getSerializableExtra("from_Item_key");
+        curDecorationData=(DecorationData)getIntent().getSerializableExtra(Constant.FROM_DATA_KEY);
         // With no item in the intent a fresh DecorationData is used, so curDecorationData is never
         // null after this point.
         if (curDecorationData==null){
@@ -159,8 +160,8 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
                         Intent intent=new Intent(CameraActivity.this, DetailsActivity.class);
                         // These extras match those sent in onUpdateSucceed, so DetailsActivity
                         // gets the same code on both paths.
-                        intent.putExtra("from_Item_key",curDecorationData);
-                        intent.putExtra("from_code_key",13);
+                        intent.putExtra(Constant.FROM_DATA_KEY,curDecorationData);
+                        intent.putExtra(Constant.FROM_CODE_KEY,Constant.FROM_CAMERA_TO_CHOOSE_PHOTO_REQ_CODE);
                         startActivity(intent);
                         CameraActivity.this.finish();
                     }
@@ -284,8 +285,8 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
                     progressBarDialog.dismiss();
                 }
                 Intent intent=new Intent(CameraActivity.this, DetailsActivity.class);
-                intent.putExtra("from_Item_key",curDecorationData);
-                intent.putExtra("from_code_key",13);
+                intent.putExtra(Constant.FROM_DATA_KEY,curDecorationData);
+                intent.putExtra(Constant.FROM_CODE_KEY,Constant.FROM_CAMERA_TO_CHOOSE_PHOTO_REQ_CODE);
                 startActivity(intent);
                 CameraActivity.this.finish();
             }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalrivel.draw.R;
 import com.zalrivel.draw.ui.MyApplication;
+import com.zalrivel.spanner.common.Constant;
 import com.zalrivel.spanner.model.bean.DecorationData;
 import com.zalrivel.spanner.presenter.callback.iui.DeleteData;
 import com.zalrivel.spanner.presenter.callback.iui.InsertData;
@@ -71,9 +72,9 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
 
         //由启动该Activity的Intent初始化数据
         Intent mIntent = getIntent();
-        // The same "from_Item_key" extra carries the item to CameraActivity and
+        // The same FROM_DATA_KEY extra carries the item to CameraActivity and
         // ImgDisposeActivity, and it carries the item back in onNewIntent.
-        curDecorationData = (DecorationData) mIntent.getSerializableExtra("from_Item_key");
+        curDecorationData = (DecorationData) mIntent.getSerializableExtra(Constant.FROM_DATA_KEY);
 
         // finish() does not end onCreate, so the rest of the setup sits in else branches to keep
         // it from running without an item.
@@ -90,7 +91,7 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
 
             // A missing extra gives 0 and passes this check; only an explicit -1 closes the
             // screen. The value is forwarded unchanged to BudgetActivity.
-            viewID = mIntent.getIntExtra("extra_view_id", 0);
+            viewID = mIntent.getIntExtra(Constant.EXTRA_VIEW_ID, 0);
             if (viewID == -1) {//没有一级界面初始化数据，不必继续进行
                 finish();
             }else{
@@ -254,7 +255,7 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
                     mCamera.release();
 
                     Intent cameraIntent = new Intent(DetailsActivity.this, CameraActivity.class);
-                    cameraIntent.putExtra("from_Item_key", curDecorationData);//传入CameraActivity
+                    cameraIntent.putExtra(Constant.FROM_DATA_KEY, curDecorationData);//传入CameraActivity
                     startActivity(cameraIntent);
                 }catch (Exception e) {
                     Snackbar snackbar = Snackbar.make(toolbar,
@@ -269,7 +270,7 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
             @Override
             public void onClick(View view) {
                 Intent markIntent = new Intent(DetailsActivity.this, ImgDisposeActivity.class);
-                markIntent.putExtra("from_Item_key", curDecorationData);//传入ImgDisposeActivity进行照片处理
+                markIntent.putExtra(Constant.FROM_DATA_KEY, curDecorationData);//传入ImgDisposeActivity进行照片处理
                 startActivity(markIntent);
             }
         });
@@ -280,7 +281,7 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
             @Override
             public void onClick(View view) {
                 Intent addBudgetIntent = new Intent(DetailsActivity.this, BudgetActivity.class);
-                addBudgetIntent.putExtra("extra_view_id", viewID);
+                addBudgetIntent.putExtra(Constant.EXTRA_VIEW_ID, viewID);
                 startActivity(addBudgetIntent);
             }
         });
@@ -343,14 +344,14 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
         // With no code extra the value is -1. Only codes 12 and 13 replace the current item, and
         // both are handled the same way. Any other code, or a missing item, leaves the screen
         // unchanged.
-        int code = intent.getIntExtra("from_code_key", -1);
-        DecorationData dd = (DecorationData) intent.getSerializableExtra("from_Item_key");
+        int code = intent.getIntExtra(Constant.FROM_CODE_KEY, -1);
+        DecorationData dd = (DecorationData) intent.getSerializableExtra(Constant.FROM_DATA_KEY);
 
         if (dd != null) {
-            if (code == 13) {
+            if (code == Constant.FROM_CAMERA_TO_CHOOSE_PHOTO_REQ_CODE) {
                 curDecorationData = dd;
                 initDataView(curDecorationData);
-            }else if (code == 12){
+            }else if (code == Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE){
                 curDecorationData = dd;
                 initDataView(curDecorationData);
             }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalrivel.draw.R;
+import com.zalrivel.spanner.common.Constant;
 import com.zalrivel.spanner.model.bean.DecorationData;
 import com.zalrivel.spanner.presenter.callback.iui.UpdateData;
 import com.zalrivel.spanner.presenter.processor.UpdateDataPresenter;
@@ -50,7 +51,7 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
         // onDestroy runs, and bm is still null then.
         if (mIntent == null) { finish(); }
         else {
-            curDecorationData = (DecorationData) mIntent.getSerializableExtra("from_Item_key");
+            curDecorationData = (DecorationData) mIntent.getSerializableExtra(Constant.FROM_DATA_KEY);
             if (curDecorationData == null ||
                     (TextUtils.isEmpty(curDecorationData.getDsMarkedImgPath()) &&
                      TextUtils.isEmpty(curDecorationData.getDsUnmarkedImgPath()))) {
@@ -115,8 +116,8 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
                     if (curDecorationData.getId() > 0) mUpdatePresenter.onUpdate(curDecorationData);
                     else {
                         Intent mCameraInterface = new Intent(ImgDisposeActivity.this, DetailsActivity.class);
-                        mCameraInterface.putExtra("from_Item_key", curDecorationData);   // 传出更新实体
-                        mCameraInterface.putExtra("from_code_key", 12);
+                        mCameraInterface.putExtra(Constant.FROM_DATA_KEY, curDecorationData);   // 传出更新实体
+                        mCameraInterface.putExtra(Constant.FROM_CODE_KEY, Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE);
                         startActivity(mCameraInterface);
                         finish();
                     }
@@ -176,8 +177,8 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
 
                 // This passes curDecorationData, not the dd argument.
                 Intent mCameraInterface = new Intent(ImgDisposeActivity.this, DetailsActivity.class);
-                mCameraInterface.putExtra("from_Item_key", curDecorationData);   // 传出更新实体
-                mCameraInterface.putExtra("from_code_key", 12);
+                mCameraInterface.putExtra(Constant.FROM_DATA_KEY, curDecorationData);   // 传出更新实体
+                mCameraInterface.putExtra(Constant.FROM_CODE_KEY, Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE);
                 startActivity(mCameraInterface);
                 finish();
             }
