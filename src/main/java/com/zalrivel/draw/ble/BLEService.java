@@ -672,16 +672,15 @@ public class BLEService extends Service {
      */
     public boolean refreshDeviceCache(BluetoothGatt gatt) {
         if (gatt != null) {
-            BluetoothGatt localBluetoothGatt = gatt;
             try {
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                    Log.i(TAG, "Refresh GATT: " + bool);
-                    return bool;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    boolean refreshed = (Boolean) refresh.invoke(gatt);
+                    Log.i(TAG, "Refresh GATT: " + refreshed);
+                    return refreshed;
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;

@@ -367,14 +367,14 @@ public class PolygonViewActivity extends BaseActivity {
                             // devices from the latest one; 0 gives 90 and 1 gives 270.
                             if (tapPreAngleFlag >= 0) {
                                 LineInfo newLine = new LineInfo();
-                                int i;
+                                int angle;
                                 if (type == 0) {
-                                    i = tapPreAngleFlag == 0 ? 90 : 270;
+                                    angle = tapPreAngleFlag == 0 ? 90 : 270;
                                 } else {
-                                    i = tapNextAngleFlag == 0 ? 90 : 270;
+                                    angle = tapNextAngleFlag == 0 ? 90 : 270;
                                 }
                                 newLine.setLength(rxNum);
-                                newLine.setAngle(i);
+                                newLine.setAngle(angle);
                                 mAngleBtn.setText(String.valueOf(newLine.getAngle()));
                                 mLengthBtn.setText(String.valueOf(newLine.getLength() / unit));
                                 mLengthBtn.setText(String.valueOf(newLine.getLength() / (float) unit));

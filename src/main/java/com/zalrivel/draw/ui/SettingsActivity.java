@@ -150,10 +150,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		this.mDeviceListView
 				.setOnItemClickListener(new ListView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						SettingsActivity.this.attemptAddDevice(SettingsActivity.this.mAdapter
-								.getDevice(arg2));
+								.getDevice(position));
 					}
 				});
 		this.mDevicesLayout = (LinearLayout) findViewById(R.id.layout_devices);
@@ -194,8 +194,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg_unit);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg0.getCheckedRadioButtonId()) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (group.getCheckedRadioButtonId()) {
 				case R.id.rb_unit_mm:
 					SPHelper.put("Unit", 1);
 					break;
@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onComplete(ArrayList<BluetoothDevice> deices) {
+		public void onComplete(ArrayList<BluetoothDevice> devices) {
 			SettingsActivity.this.curScanStatus = SettingsActivity.ScanStatus.OVER;
 			SettingsActivity.this.switchView();
 		}

@@ -68,8 +68,8 @@ public class LineInfo {
         return length;
     }
 
-    public void setLength(int d) {
-        this.length = d;
+    public void setLength(int length) {
+        this.length = length;
     }
 
     public int getAngle() {

@@ -233,14 +233,14 @@ public class PolygonView extends View {
     private void drawBaseLines(Canvas canvas, int width, int height) {
         // The line count comes from the longer side so both directions cover the view; e.g. 1920 /
         // 50 rounds up to 39.
-        int flag;
+        int lineCount;
         if (width > height) {
-            flag = (int) Math.ceil(width / mGridSpace);
+            lineCount = (int) Math.ceil(width / mGridSpace);
         } else {
-            flag = (int) Math.ceil(height / mGridSpace);
+            lineCount = (int) Math.ceil(height / mGridSpace);
         }
         int vertz = 0, hortz = 0;
-        for (int i = 0; i < flag; i++) {
+        for (int i = 0; i < lineCount; i++) {
             // 绘制边界线
             canvas.drawLine(0, vertz, width, vertz, mBaselinePaint);
             canvas.drawLine(hortz, 0, hortz, height, mBaselinePaint);

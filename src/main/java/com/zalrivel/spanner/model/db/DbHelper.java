@@ -60,7 +60,7 @@ public class DbHelper extends SQLiteOpenHelper{
      * here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -97,15 +97,15 @@ public class DbHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * @param userId 要删除数据的id
+     * @param dataId 要删除数据的id
      * @return 返回删除数据的条数
      */
-    public int deleteData(String tableName, String userId){
+    public int deleteData(String tableName, String dataId){
         // id is the primary key, so at most one row is deleted.
         int index = database.delete(
                 tableName,
                 "id = ?",
-                new String[]{userId});
+                new String[]{dataId});
         return index;
     }
 

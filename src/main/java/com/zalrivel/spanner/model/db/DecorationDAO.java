@@ -194,7 +194,7 @@ public class DecorationDAO {
     /**
      * Deletes the item whose id is dsDataId. Returns 0 when none matches, otherwise 1.
      */
-    public int deleteAngleLocations(int dsDataId){
+    public int deleteDecorationData(int dsDataId){
         db = DbHelper.getInstance();
         db.openDatabase();
 

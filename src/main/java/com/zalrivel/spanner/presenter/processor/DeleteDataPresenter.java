@@ -43,7 +43,7 @@ public class DeleteDataPresenter {
                             //初始化目录
                             FileUtil.initFolders();
                             DecorationDAO mDecoraDao = new DecorationDAO();
-                            int index = mDecoraDao.deleteAngleLocations(dd.getId());
+                            int index = mDecoraDao.deleteDecorationData(dd.getId());
                             // Succeeds only if at least one row was removed; an id with no row
                             // counts as failure.
                             if (index > 0) {

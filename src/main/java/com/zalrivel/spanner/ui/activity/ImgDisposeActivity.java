@@ -115,10 +115,10 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
                     // 提交到数据更新
                     if (curDecorationData.getId() > 0) mUpdatePresenter.onUpdate(curDecorationData);
                     else {
-                        Intent mCameraInterface = new Intent(ImgDisposeActivity.this, DetailsActivity.class);
-                        mCameraInterface.putExtra(Constant.FROM_DATA_KEY, curDecorationData);   // 传出更新实体
-                        mCameraInterface.putExtra(Constant.FROM_CODE_KEY, Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE);
-                        startActivity(mCameraInterface);
+                        Intent detailIntent = new Intent(ImgDisposeActivity.this, DetailsActivity.class);
+                        detailIntent.putExtra(Constant.FROM_DATA_KEY, curDecorationData);   // 传出更新实体
+                        detailIntent.putExtra(Constant.FROM_CODE_KEY, Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE);
+                        startActivity(detailIntent);
                         finish();
                     }
                 }
@@ -176,10 +176,10 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
                 }
 
                 // This passes curDecorationData, not the dd argument.
-                Intent mCameraInterface = new Intent(ImgDisposeActivity.this, DetailsActivity.class);
-                mCameraInterface.putExtra(Constant.FROM_DATA_KEY, curDecorationData);   // 传出更新实体
-                mCameraInterface.putExtra(Constant.FROM_CODE_KEY, Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE);
-                startActivity(mCameraInterface);
+                Intent detailIntent = new Intent(ImgDisposeActivity.this, DetailsActivity.class);
+                detailIntent.putExtra(Constant.FROM_DATA_KEY, curDecorationData);   // 传出更新实体
+                detailIntent.putExtra(Constant.FROM_CODE_KEY, Constant.FROM_DETAIL_TO_IMG_DISPOSE_REQ_CODE);
+                startActivity(detailIntent);
                 finish();
             }
         });

@@ -94,7 +94,7 @@ public class CameraInterface {
             isPreviewing = false;
         } else if (mCamera != null) {
             // Screen size in pixels. getCloselyPreSize swaps it for portrait.
-            Point point = getScreenRate(MyApplication.getAppContext());
+            Point point = getScreenSize(MyApplication.getAppContext());
 
             mParams = mCamera.getParameters();
             mParams.setPictureFormat(ImageFormat.JPEG);
@@ -129,7 +129,7 @@ public class CameraInterface {
     }
 
     /**获取屏幕大小**/
-    public static Point getScreenRate(Context context) {
+    public static Point getScreenSize(Context context) {
         Point p = DisplayUtil.getScreenMetrics(context);
         return p;
     }
@@ -141,14 +141,14 @@ public class CameraInterface {
      * earlier entry. The list must be non-empty.
      */
     protected Camera.Size getCloselyPreSize(int surfaceWidth, int surfaceHeight, List<Size> preViewSizeList) {
-        int ReqTmpWidth;
-        int ReqTmpHeight;
+        int reqWidth;
+        int reqHeight;
         // 竖屏时需要将宽高倒过来
-        ReqTmpWidth = surfaceHeight;
-        ReqTmpHeight = surfaceWidth;
+        reqWidth = surfaceHeight;
+        reqHeight = surfaceWidth;
         //先查找preview中是否存在与surfaceview相同宽高的尺寸
         for(Camera.Size size : preViewSizeList) {
-            if((size.width == ReqTmpWidth) && (size.height == ReqTmpHeight)) {
+            if((size.width == reqWidth) && (size.height == reqHeight)) {
                 return size;
             }
         }
@@ -160,10 +160,10 @@ public class CameraInterface {
 
             if(i==0) {
                 retIndex = 0;
-                deltaRatioMin = Math.abs(size.width - ReqTmpWidth)+ Math.abs(size.height - ReqTmpHeight);
+                deltaRatioMin = Math.abs(size.width - reqWidth)+ Math.abs(size.height - reqHeight);
             } else {
-                if(deltaRatioMin>(Math.abs(size.width - ReqTmpWidth)+ Math.abs(size.height - ReqTmpHeight))) {
-                    deltaRatioMin = Math.abs(size.width - ReqTmpWidth)+ Math.abs(size.height - ReqTmpHeight);
+                if(deltaRatioMin>(Math.abs(size.width - reqWidth)+ Math.abs(size.height - reqHeight))) {
+                    deltaRatioMin = Math.abs(size.width - reqWidth)+ Math.abs(size.height - reqHeight);
                     retIndex = i;
                 }
             }
