@@ -80,8 +80,8 @@ public class DeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_scan_device, null);
             holder = new ViewHolder();
-            holder.mAddrTxt = (TextView) convertView.findViewById(R.id.txt_device_address);
-            holder.mNameTxt = (TextView) convertView.findViewById(R.id.txt_device_name);
+            holder.mAddrTxt = convertView.findViewById(R.id.txt_device_address);
+            holder.mNameTxt = convertView.findViewById(R.id.txt_device_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -197,12 +197,12 @@ public class BLEService extends Service {
                         for (BluetoothGattService ser : gatt.getServices()) {
                             UUID uuid = ser.getUuid();
                             if (uuid.equals(UUID_BLE_SHIELD_SERVICE)) {
-                                BLEService.this.isMileseey = false;
+                                isMileseey = false;
                                 service = UUID_BLE_SHIELD_SERVICE;
                                 tx = UUID_BLE_SHIELD_TX;
                                 rx = UUID_BLE_SHIELD_RX;
                             } else if (uuid.equals(UUID_BLE_SHIELD_MILESEEY_SERVICE)) {
-                                BLEService.this.isMileseey = true;
+                                isMileseey = true;
                                 service = UUID_BLE_SHIELD_MILESEEY_SERVICE;
                                 tx = UUID_BLE_SHIELD_MILESEEY_TX;
                                 rx = UUID_BLE_SHIELD_MILESEEY_RX;

@@ -87,8 +87,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Returns null when no token has been stored.
 	 */
 	public String getToken() {
-		String token = SPHelper.get("UserLoginToken", null);
-		return token;
+		return SPHelper.get("UserLoginToken", null);
 	}
 
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.lib.shz.dialog.DialogUtils;
 import com.zalrivel.draw.R;
@@ -39,12 +38,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mNameTxt = (EditText) findViewById(R.id.txt_name);
-        mPwdTxt = (EditText) findViewById(R.id.txt_pwd);
-        mLoginBtn = (Button) findViewById(R.id.btn_login);
+        mNameTxt = findViewById(R.id.txt_name);
+        mPwdTxt = findViewById(R.id.txt_pwd);
+        mLoginBtn = findViewById(R.id.btn_login);
         mLoginBtn.setOnClickListener(this);
-        ImageView mImageView = (ImageView) findViewById(R.id.iv_back);
-        mImageView.setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class PolygonViewActivity extends BaseActivity {
     }
 
     private void initView() {
-        Button mButton = findViewById(R.id.btn_save);
-        mButton.setOnClickListener(onSaveListener);
+        findViewById(R.id.btn_save).setOnClickListener(onSaveListener);
 
         mStateTxt = findViewById(R.id.tv_state);
         if (mBLEService.isConnected()) {
@@ -188,26 +187,16 @@ public class PolygonViewActivity extends BaseActivity {
                 }
             }
         });
-        Button mNumBtn = findViewById(R.id.btn_num_0);
-        mNumBtn.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn1 = findViewById(R.id.btn_num_1);
-        mNumBtn1.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn2 = findViewById(R.id.btn_num_2);
-        mNumBtn2.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn3 = findViewById(R.id.btn_num_3);
-        mNumBtn3.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn4 = findViewById(R.id.btn_num_4);
-        mNumBtn4.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn5 = findViewById(R.id.btn_num_5);
-        mNumBtn5.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn6 = findViewById(R.id.btn_num_6);
-        mNumBtn6.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn7 = findViewById(R.id.btn_num_7);
-        mNumBtn7.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn8 = findViewById(R.id.btn_num_8);
-        mNumBtn8.setOnClickListener(onKeyNumClickListener);
-        Button mNumBtn9 = findViewById(R.id.btn_num_9);
-        mNumBtn9.setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_0).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_1).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_2).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_3).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_4).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_5).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_6).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_7).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_8).setOnClickListener(onKeyNumClickListener);
+        findViewById(R.id.btn_num_9).setOnClickListener(onKeyNumClickListener);
         mPointBtn = findViewById(R.id.btn_num_point);
         mPointBtn.setOnClickListener(onKeyNumClickListener);
 
@@ -217,25 +206,19 @@ public class PolygonViewActivity extends BaseActivity {
         mAddLineBtn.setOnClickListener(onKeyCtrlClickListener);
 
         mRXNumBtn = findViewById(R.id.btn_receive_num);
-        mRXNumBtn.setText(String.valueOf("0 " + unitStr));
-        LinearLayout mLayout = findViewById(R.id.layout_receive_num);
-        mLayout.setOnClickListener(onClickListener);
-        Button mDelLineBtn = findViewById(R.id.btn_del_line);
-        mDelLineBtn.setOnClickListener(onClickListener);
-        Button mEnterBtn = findViewById(R.id.btn_enter);
-        mEnterBtn.setOnClickListener(onClickListener);
-        Button mDelBtn = findViewById(R.id.btn_delete);
-        mDelBtn.setOnClickListener(onClickListener);
-        Button mDataBtn = findViewById(R.id.btn_key_inside);
-        mDataBtn.setOnClickListener(onClickListener);
-        Button mDataBtn1 = findViewById(R.id.btn_key_outside);
-        mDataBtn1.setOnClickListener(onClickListener);
+        mRXNumBtn.setText("0 " + unitStr);
+        findViewById(R.id.layout_receive_num).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_del_line).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_enter).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_delete).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_key_inside).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_key_outside).setOnClickListener(onClickListener);
 
-        TextView mTextView = findViewById(R.id.txt_ruler_type);
+        TextView rulerTypeTxt = findViewById(R.id.txt_ruler_type);
         if (mBLEService.isMileseey()) {
-            mTextView.setText(R.string.ruler_type_laser);
+            rulerTypeTxt.setText(R.string.ruler_type_laser);
         } else {
-            mTextView.setText(R.string.ruler_type_normal);
+            rulerTypeTxt.setText(R.string.ruler_type_normal);
         }
 
         mPolygonView = findViewById(R.id.polygon_view);
@@ -360,7 +343,7 @@ public class PolygonViewActivity extends BaseActivity {
                         if (rxNum > 0) {
                             // Example: 1234 with unit 10 shows "123.4 cm". The raw value is kept
                             // in the tag for the Enter key.
-                            mRXNumBtn.setText(String.valueOf(rxNum / (float) unit + " " + unitStr));
+                            mRXNumBtn.setText(rxNum / (float) unit + " " + unitStr);
                             mRXNumBtn.setTag(rxNum);
                             // A line is added only if a side key was tapped since the last
                             // accepted reading. Type 0 takes the angle from the earlier tap, other
@@ -376,7 +359,6 @@ public class PolygonViewActivity extends BaseActivity {
                                 newLine.setLength(rxNum);
                                 newLine.setAngle(angle);
                                 mAngleBtn.setText(String.valueOf(newLine.getAngle()));
-                                mLengthBtn.setText(String.valueOf(newLine.getLength() / unit));
                                 mLengthBtn.setText(String.valueOf(newLine.getLength() / (float) unit));
                                 baseAngle = 270;
                                 mPolygonView.addLine(newLine);
@@ -538,11 +520,11 @@ public class PolygonViewActivity extends BaseActivity {
                     if (height <= 0) {
                         mHeightRBtn.setText("0");
                     } else {
-                        mHeightRBtn.setText(String.format("%.2f", (float) mClickLine.getHeight() / unit));
+                        mHeightRBtn.setText(String.format("%.2f", height));
                     }
                 } else {
                     mLengthBtn.setText(String.valueOf(mClickLine.getLength() / unit));
-                    mRXNumBtn.setText(String.valueOf(mClickLine.getLength() / unit + " " + unitStr));
+                    mRXNumBtn.setText(mClickLine.getLength() / unit + " " + unitStr);
                     mHeightRBtn.setText(String.valueOf(mClickLine.getHeight() / unit));
                 }
                 mAngleBtn.setText(String.valueOf(mClickLine.getAngle()));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.lib.shz.dialog.DialogUtils;
 import com.zalrivel.draw.R;
@@ -51,13 +50,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
 
-        mNameTxt = (EditText) findViewById(R.id.txt_name);
+        mNameTxt = findViewById(R.id.txt_name);
         mNameTxt.setText(name);
-        mCodeTxt = (EditText) findViewById(R.id.txt_code);
+        mCodeTxt = findViewById(R.id.txt_code);
         mCodeTxt.setText(code);
-        mPwdTxt = (EditText) findViewById(R.id.txt_pwd);
-        mConfirmPwdTxt = (EditText) findViewById(R.id.txt_confirm_pwd);
-        mRegisterBtn = (Button) findViewById(R.id.btn_register);
+        mPwdTxt = findViewById(R.id.txt_pwd);
+        mConfirmPwdTxt = findViewById(R.id.txt_confirm_pwd);
+        mRegisterBtn = findViewById(R.id.btn_register);
         mRegisterBtn.setOnClickListener(this);
         // Phone mode: the number comes from the intent and cannot be edited, and the code field is
         // hidden.
@@ -65,8 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mNameTxt.setEnabled(false);
             mCodeTxt.setVisibility(View.GONE);
         }
-        ImageView mImageView = (ImageView) findViewById(R.id.iv_back);
-        mImageView.setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
     }
 
     @Override

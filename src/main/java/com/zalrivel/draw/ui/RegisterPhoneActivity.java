@@ -33,13 +33,13 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mPhoneTxt = (EditText) findViewById(R.id.txt_phone);
-        mCodeTxt = (EditText) findViewById(R.id.txt_code);
-        Button mCodeBtn = (Button) findViewById(R.id.btn_get_code);
+        mPhoneTxt = findViewById(R.id.txt_phone);
+        mCodeTxt = findViewById(R.id.txt_code);
+        Button mCodeBtn = findViewById(R.id.btn_get_code);
         mCodeBtn.setOnClickListener(this);
-        Button mNextBtn = (Button) findViewById(R.id.btn_next);
+        Button mNextBtn = findViewById(R.id.btn_next);
         mNextBtn.setOnClickListener(this);
-        ImageView mImageView = (ImageView) findViewById(R.id.iv_back);
+        ImageView mImageView = findViewById(R.id.iv_back);
         mImageView.setOnClickListener(this);
     }
 

@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		this.mStateTxt = (TextView) findViewById(R.id.tv_show_state);
+		this.mStateTxt = findViewById(R.id.tv_show_state);
 		this.mStateTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,16 +137,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-		this.mLoginTxt = (TextView) findViewById(R.id.txt_login);
+		this.mLoginTxt = findViewById(R.id.txt_login);
 		this.mLoginTxt.setOnClickListener(this);
-		this.mLogoutTxt = (TextView) findViewById(R.id.txt_logout);
+		this.mLogoutTxt = findViewById(R.id.txt_logout);
 		this.mLogoutTxt.setOnClickListener(this);
-		this.mRegisterTxt = (TextView) findViewById(R.id.txt_register);
+		this.mRegisterTxt = findViewById(R.id.txt_register);
 		this.mRegisterTxt.setOnClickListener(this);
-		this.mEmailTxt = (EditText) findViewById(R.id.et_receive_emailAddress);
-		this.mVersionTxt = (TextView)findViewById(R.id.txt_version);
+		this.mEmailTxt = findViewById(R.id.et_receive_emailAddress);
+		this.mVersionTxt = findViewById(R.id.txt_version);
 		this.mVersionTxt.setText("当前版本： " + Utils.getAppVersion(this));
-		this.mDeviceListView = (ListView) findViewById(R.id.listview_devices);
+		this.mDeviceListView = findViewById(R.id.listview_devices);
 		this.mDeviceListView
 				.setOnItemClickListener(new ListView.OnItemClickListener() {
 					@Override
@@ -156,15 +156,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 								.getDevice(position));
 					}
 				});
-		this.mDevicesLayout = (LinearLayout) findViewById(R.id.layout_devices);
+		this.mDevicesLayout = findViewById(R.id.layout_devices);
 		this.mAdapter = new DeviceListAdapter(this, this.mScanDeviceList);
 		this.mDeviceListView.setAdapter(this.mAdapter);
 
-		this.mSearchDevicesView = (RelativeLayout) findViewById(R.id.ll_ble_scanning);
+		this.mSearchDevicesView = findViewById(R.id.ll_ble_scanning);
 
-		this.mCircleImage = (ImageView) findViewById(R.id.iv_search_circle);
-		this.mControlTxt = (TextView) findViewById(R.id.txt_search_control);
-		this.mRotationImage = (ImageView) findViewById(R.id.iv_search_rotation);
+		this.mCircleImage = findViewById(R.id.iv_search_circle);
+		this.mControlTxt = findViewById(R.id.txt_search_control);
+		this.mRotationImage = findViewById(R.id.iv_search_rotation);
 
 		this.mRotateAnim = AnimationUtils.loadAnimation(this,
 				R.anim.anim_img_rotate);
@@ -186,13 +186,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		});
 		switchView();
 
-		ImageView mImageView = (ImageView) findViewById(R.id.iv_back);
-		mImageView.setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 
-		TextView mTextView = (TextView) findViewById(R.id.tv_emailsetting);
-		mTextView.setOnClickListener(this);
+		findViewById(R.id.tv_emailsetting).setOnClickListener(this);
 
-		RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rg_unit);
+		RadioGroup mRadioGroup = findViewById(R.id.rg_unit);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (group.getCheckedRadioButtonId()) {
@@ -330,7 +328,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	private void initEmail(){
-		String email = (String)SPHelper.get("UserEmail",null);
+		String email = SPHelper.get("UserEmail",null);
 		if(email != null){
 			mEmailTxt.setText(email);
 		}

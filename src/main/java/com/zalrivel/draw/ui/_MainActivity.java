@@ -46,7 +46,7 @@ public class _MainActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.btn_new_drawing).setOnClickListener(this);
         findViewById(R.id.btn_settings).setOnClickListener(this);
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        mListView = (ListView) findViewById(R.id.listview_drawings);
+        mListView = findViewById(R.id.listview_drawings);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

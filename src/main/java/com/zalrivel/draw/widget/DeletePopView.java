@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.zalrivel.draw.R;
@@ -34,12 +33,9 @@ public class DeletePopView {
         mPopupMenu.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), (Bitmap) null));
         mPopupMenu.setOutsideTouchable(true);
         mPopupMenu.setFocusable(true);
-        Button mBtn = view.findViewById(R.id.btn_cancel);
-        mBtn.setOnClickListener(mClickListener);
-        Button mBtn1 = view.findViewById(R.id.btn_delete);
-        mBtn1.setOnClickListener(mClickListener);
-        Button mBtn2 = view.findViewById(R.id.btn_send);
-        mBtn2.setOnClickListener(mClickListener);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(mClickListener);
+        view.findViewById(R.id.btn_delete).setOnClickListener(mClickListener);
+        view.findViewById(R.id.btn_send).setOnClickListener(mClickListener);
     }
 
     /**

@@ -17,8 +17,7 @@ public class LineUtils {
 			x = from.x + x;
 			y = from.y + y;
 		}
-		PointF point = new PointF(x, y);
-		return point;
+		return new PointF(x, y);
 	}
 
 	/**

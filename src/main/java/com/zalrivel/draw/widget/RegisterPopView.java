@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,12 +44,9 @@ public class RegisterPopView {
         mOutAnim = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom);
         mOutAnim.setDuration(300);
         if (mClickListener != null) {
-            Button mButton = view.findViewById(R.id.btn_register_email);
-            mButton.setOnClickListener(mClickListener);
-            Button mButton1 = view.findViewById(R.id.btn_register_phone);
-            mButton1.setOnClickListener(mClickListener);
-            Button mButton2 = view.findViewById(R.id.btn_cancel);
-            mButton2.setOnClickListener(mClickListener);
+            view.findViewById(R.id.btn_register_email).setOnClickListener(mClickListener);
+            view.findViewById(R.id.btn_register_phone).setOnClickListener(mClickListener);
+            view.findViewById(R.id.btn_cancel).setOnClickListener(mClickListener);
         }
         mTitleTxt = view.findViewById(R.id.txt_title);
     }

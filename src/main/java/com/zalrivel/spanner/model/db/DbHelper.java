@@ -102,11 +102,10 @@ public class DbHelper extends SQLiteOpenHelper{
      */
     public int deleteData(String tableName, String dataId){
         // id is the primary key, so at most one row is deleted.
-        int index = database.delete(
+        return database.delete(
                 tableName,
                 "id = ?",
                 new String[]{dataId});
-        return index;
     }
 
     public long updateRow(String tableName, ContentValues values, String whereClause, String[] whereArgs) {

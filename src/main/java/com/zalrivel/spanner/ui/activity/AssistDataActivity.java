@@ -63,17 +63,16 @@ public class AssistDataActivity extends AppCompatActivity implements InitAssistD
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         //初始化线性布局及其分割线
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new LinearItemDecoration(getResources().getColor(R.color.rv_item_dc)));
         //Toolbar 初始化
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
-        addImageView = (ImageView) toolbar.findViewById(R.id.iv_add);
-        ImageView mImageView = (ImageView) toolbar.findViewById(R.id.iv_back);
-        mImageView.setOnClickListener(new View.OnClickListener() {
+        addImageView = toolbar.findViewById(R.id.iv_add);
+        toolbar.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

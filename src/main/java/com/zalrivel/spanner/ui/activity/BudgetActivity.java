@@ -65,16 +65,16 @@ public class BudgetActivity extends AppCompatActivity implements InitAssistData 
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         //初始化线性布局及其分割线
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new BudgetLinearItemDecoration(getResources().getColor(R.color.rv_item_dc)));
         //Toolbar 初始化
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
-        backIV = (ImageView) toolbar.findViewById(R.id.iv_back);
-        totalPriceTV = (TextView) findViewById(R.id.tv_all_total_price);
+        backIV = toolbar.findViewById(R.id.iv_back);
+        totalPriceTV = findViewById(R.id.tv_all_total_price);
     }
 
     /**

@@ -91,25 +91,25 @@ public class CameraActivity extends AppCompatActivity implements CameraInterface
     }
 
     private void initView() {
-        surfaceView = (CameraSurfaceView) findViewById(R.id.camera_surfaceview);
+        surfaceView = findViewById(R.id.camera_surfaceview);
         // cameraInterface has already been assigned in onCreate, so the view never receives null.
         surfaceView.setmCameraInterface(cameraInterface);
-        shutterBtn = (ImageButton) findViewById(R.id.ib_shutter);
-        undoIB=(ImageButton) findViewById(R.id.ib_undo);
+        shutterBtn = findViewById(R.id.ib_shutter);
+        undoIB= findViewById(R.id.ib_undo);
         undoIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 undoIBOnClick();
             }
         });
-        choosePhotoLL=(LinearLayout)findViewById(R.id.ll_choose_photo);
-        cameraLL=(LinearLayout)findViewById(R.id.ll_camera);
+        choosePhotoLL= findViewById(R.id.ll_choose_photo);
+        cameraLL= findViewById(R.id.ll_camera);
         choosePhotoLL.setVisibility(View.GONE);
         cameraLL.setVisibility(View.VISIBLE);
         //预览图片
-        choosePhotoIV=(ImageView)findViewById(R.id.iv_choose_photo);
-        unselectedIB=(ImageButton) findViewById(R.id.ib_unselected);
-        selectedIB=(ImageButton) findViewById(R.id.ib_selected);
+        choosePhotoIV= findViewById(R.id.iv_choose_photo);
+        unselectedIB= findViewById(R.id.ib_unselected);
+        selectedIB= findViewById(R.id.ib_selected);
     }
 
     private void initEvent(){

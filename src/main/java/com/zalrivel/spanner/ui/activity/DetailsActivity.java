@@ -103,21 +103,21 @@ public class DetailsActivity extends AppCompatActivity implements InsertData, Up
     }
 
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);//不显示默认的ActionBarTitle
 
-        backIV = (ImageView) toolbar.findViewById(R.id.iv_back);//返回的ImageView
-        cameraIV = (ImageView) toolbar.findViewById(R.id.iv_camera);//拍照的ImageView
-        markBtn = (Button) findViewById(R.id.btn_mark);//处理照片的Button
-        addBudgetLL = (LinearLayout) findViewById(R.id.ll_add_budget);
-        showImgIV = (ImageView) findViewById(R.id.iv_show_bm);
-        spTV = (TextView) findViewById(R.id.tv_sp);
-        lwTV = (TextView) findViewById(R.id.tv_lw);
-        budgetIV = (ImageView) findViewById(R.id.iv_budget);
-        unitPriceLL = (LinearLayout) findViewById(R.id.ll_unit_price);
-        unitPriceTV = (TextView) findViewById(R.id.tv_unit_price);
-        totalTV = (TextView) findViewById(R.id.tv_total_price);
+        backIV = toolbar.findViewById(R.id.iv_back);//返回的ImageView
+        cameraIV = toolbar.findViewById(R.id.iv_camera);//拍照的ImageView
+        markBtn = findViewById(R.id.btn_mark);//处理照片的Button
+        addBudgetLL = findViewById(R.id.ll_add_budget);
+        showImgIV = findViewById(R.id.iv_show_bm);
+        spTV = findViewById(R.id.tv_sp);
+        lwTV = findViewById(R.id.tv_lw);
+        budgetIV = findViewById(R.id.iv_budget);
+        unitPriceLL = findViewById(R.id.ll_unit_price);
+        unitPriceTV = findViewById(R.id.tv_unit_price);
+        totalTV = findViewById(R.id.tv_total_price);
 
         progressBarDialog = new ProgressBarDialog(this);
         // The dialogs are first built from the incoming item. The price and size listeners rebuild

@@ -74,14 +74,14 @@ public class ImgDisposeActivity extends AppCompatActivity implements UpdateData 
 
 
     private void initView() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null); // 该行代码必须放置在setSupportActionBar(toolbar)之后才会有效
-        backIV = (ImageView) toolbar.findViewById(R.id.iv_back);
+        backIV = toolbar.findViewById(R.id.iv_back);
 
-        bmMIV = (MarkImageView) findViewById(R.id.miv_show_bm);
-        lineBtn = (Button) findViewById(R.id.btn_line);
-        cpBtn = (Button) findViewById(R.id.btn_color_picker);
+        bmMIV = findViewById(R.id.miv_show_bm);
+        lineBtn = findViewById(R.id.btn_line);
+        cpBtn = findViewById(R.id.btn_color_picker);
 
         // The marked image is preferred. When only the unmarked one exists, its path is also
         // copied into the marked path, so the record always has a marked path from here on.

@@ -21,10 +21,10 @@ import com.zalrivel.draw.R;
 
         public AssistDataVB(View itemView) {
             super(itemView);
-            photoIV = (ImageView) itemView.findViewById(R.id.iv_photo);
-            spTV = (TextView) itemView.findViewById(R.id.tv_sp);
-            ssTV = (TextView) itemView.findViewById(R.id.tv_ss);
-            itemNextIV = (ImageView) itemView.findViewById(R.id.iv_item_next);
-            delBtn = (Button) itemView.findViewById(R.id.btn_delete);
+            photoIV = itemView.findViewById(R.id.iv_photo);
+            spTV = itemView.findViewById(R.id.tv_sp);
+            ssTV = itemView.findViewById(R.id.tv_ss);
+            itemNextIV = itemView.findViewById(R.id.iv_item_next);
+            delBtn = itemView.findViewById(R.id.btn_delete);
         }
     }

@@ -20,11 +20,11 @@ class BudgetVH  extends RecyclerView.ViewHolder {
 
     public BudgetVH(View itemView) {
         super(itemView);
-        spaceNameTV = (TextView) itemView.findViewById(R.id.tv_space_name);
-        lengthTV = (TextView) itemView.findViewById(R.id.tv_length);
-        widthTV = (TextView) itemView.findViewById(R.id.tv_width);
-        areaTV = (TextView) itemView.findViewById(R.id.tv_area);
-        perPriceTV = (TextView) itemView.findViewById(R.id.tv_per_price);
-        totalPerPriceTV = (TextView) itemView.findViewById(R.id.tv_total_per_price);
+        spaceNameTV = itemView.findViewById(R.id.tv_space_name);
+        lengthTV = itemView.findViewById(R.id.tv_length);
+        widthTV = itemView.findViewById(R.id.tv_width);
+        areaTV = itemView.findViewById(R.id.tv_area);
+        perPriceTV = itemView.findViewById(R.id.tv_per_price);
+        totalPerPriceTV = itemView.findViewById(R.id.tv_total_per_price);
     }
 }

@@ -109,10 +109,10 @@ public class CameraInterface {
             CamParaUtil.getInstance().printSupportFocusMode(mParams);
             // Continuous-video focus is set only when listed as supported, since setParameters
             // rejects unsupported values.
-            if(mParams.getSupportedFocusModes().contains(mParams.FOCUS_MODE_CONTINUOUS_VIDEO))
-                mParams.setFocusMode(mParams.FOCUS_MODE_CONTINUOUS_VIDEO);
+            if(mParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+                mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
-            mParams.setFlashMode(mParams.FLASH_MODE_OFF); // 关闭闪光灯
+            mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF); // 关闭闪光灯
 
             mCamera.setParameters(mParams);
 
@@ -130,8 +130,7 @@ public class CameraInterface {
 
     /**获取屏幕大小**/
     public static Point getScreenSize(Context context) {
-        Point p = DisplayUtil.getScreenMetrics(context);
-        return p;
+        return DisplayUtil.getScreenMetrics(context);
     }
 
     /**

@@ -28,7 +28,7 @@ public class ColorPickerDialog extends Dialog {
         mListener = listener;
         setContentView(R.layout.layout_color_picker);
         ((TextView) findViewById(R.id.tv_cp_title)).setText(title);
-        LinearLayout swatchLL = (LinearLayout) findViewById(R.id.ll_swatches);
+        LinearLayout swatchLL = findViewById(R.id.ll_swatches);
         //传入的颜色排在第一位
         addSwatch(swatchLL, color);
         for (int c : COLORS) {

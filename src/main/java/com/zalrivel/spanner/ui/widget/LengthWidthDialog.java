@@ -55,10 +55,10 @@ public class LengthWidthDialog extends Dialog {
 
 
 
-        lengthET = (EditText) findViewById(R.id.et_length);
-        widthET = (EditText) findViewById(R.id.et_width);
-        okBtn = (Button) findViewById(R.id.btn_ok);
-        cancelBtn = (Button) findViewById(R.id.btn_cancel);
+        lengthET = findViewById(R.id.et_length);
+        widthET = findViewById(R.id.et_width);
+        okBtn = findViewById(R.id.btn_ok);
+        cancelBtn = findViewById(R.id.btn_cancel);
 
         // Opens the soft keyboard on the length field as soon as the dialog appears.
         setOnShowListener(new OnShowListener() {

@@ -20,7 +20,7 @@ public class ProgressBarDialog extends Dialog {
     public ProgressBarDialog(Context context, int msgId) {
         super(context, R.style.Theme_Light_CustomDialog_Blue);
         setContentView(R.layout.layout_progress_bar_dialog);
-        mMsgTV = (TextView) findViewById(R.id.tv_progress_msg);
+        mMsgTV = findViewById(R.id.tv_progress_msg);
         mMsgTV.setText(msgId);
     }
 }

@@ -48,9 +48,9 @@ public class SpaceNameDialog extends Dialog {
         this.setContentView(R.layout.space_name_diloag);
         this.setOnCancelListener(mCancelListener);
         dialogCallback = mCallback;
-        spaceNameET = (EditText) this.findViewById(R.id.et_sp);
-        okBtn = (Button) this.findViewById(R.id.btn_ok);
-        cancelBtn = (Button) this.findViewById(R.id.btn_cancel);
+        spaceNameET = this.findViewById(R.id.et_sp);
+        okBtn = this.findViewById(R.id.btn_ok);
+        cancelBtn = this.findViewById(R.id.btn_cancel);
 
         // The keyboard is requested only once the dialog is shown, so the request is made after
         // its window is visible.

@@ -49,9 +49,9 @@ public class UnitPriceDialog extends Dialog {
         this.setContentView(R.layout.unit_price_diloag);
         this.setOnCancelListener(mCancelListener);
         dialogCallback = mCallback;
-        unitPriceET = (EditText) this.findViewById(R.id.et_unit_price);
-        okBtn = (Button) this.findViewById(R.id.btn_ok);
-        cancelBtn = (Button) this.findViewById(R.id.btn_cancel);
+        unitPriceET = this.findViewById(R.id.et_unit_price);
+        okBtn = this.findViewById(R.id.btn_ok);
+        cancelBtn = this.findViewById(R.id.btn_cancel);
 
         // The keyboard is requested only once the dialog is shown, so the request is made after
         // its window is visible.
