@@ -92,16 +92,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		this.mBLEService = MyApplication.getBLEService();
+		mBLEService = MyApplication.getBLEService();
 
-		registerReceiver(this.mGattReceiver, initGattIntentFilter());
+		registerReceiver(mGattReceiver, initGattIntentFilter());
 		initView();
 		initEmail();
 	}
 
 	private void scanning() {
-		if (this.mBLEService != null && !this.mBLEService.isConnected()) {
-			this.mBLEService.scanning(this.scanningCallback);
+		if (mBLEService != null && !mBLEService.isConnected()) {
+			mBLEService.scanning(scanningCallback);
 		}
 	}
 
@@ -109,10 +109,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		updateLoginStatus();
-		if (this.mBLEService != null && this.mBLEService.isConnected()) {
-			this.mStateTxt.setText(R.string.device_connected);
+		if (mBLEService != null && mBLEService.isConnected()) {
+			mStateTxt.setText(R.string.device_connected);
 		} else {
-			this.mStateTxt.setText(R.string.device_disconnected);
+			mStateTxt.setText(R.string.device_disconnected);
 			scanning();
 		}
 	}
@@ -120,66 +120,66 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(this.mGattReceiver);
+		unregisterReceiver(mGattReceiver);
 	}
 
 	private void initView() {
-		this.mStateTxt = findViewById(R.id.tv_show_state);
-		this.mStateTxt.setOnClickListener(new View.OnClickListener() {
+		mStateTxt = findViewById(R.id.tv_show_state);
+		mStateTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingsActivity.this.mBLEService = MyApplication.getBLEService();
-				if ((SettingsActivity.this.curScanStatus == ScanStatus.WAIT
-						|| SettingsActivity.this.curScanStatus == ScanStatus.OVER)
-						&& SettingsActivity.this.mBLEService != null) {
-					SettingsActivity.this.mBLEService
-							.scanning(SettingsActivity.this.scanningCallback);
+				mBLEService = MyApplication.getBLEService();
+				if ((curScanStatus == ScanStatus.WAIT
+						|| curScanStatus == ScanStatus.OVER)
+						&& mBLEService != null) {
+					mBLEService
+							.scanning(scanningCallback);
 				}
 			}
 		});
-		this.mLoginTxt = findViewById(R.id.txt_login);
-		this.mLoginTxt.setOnClickListener(this);
-		this.mLogoutTxt = findViewById(R.id.txt_logout);
-		this.mLogoutTxt.setOnClickListener(this);
-		this.mRegisterTxt = findViewById(R.id.txt_register);
-		this.mRegisterTxt.setOnClickListener(this);
-		this.mEmailTxt = findViewById(R.id.et_receive_emailAddress);
-		this.mVersionTxt = findViewById(R.id.txt_version);
-		this.mVersionTxt.setText("当前版本： " + Utils.getAppVersion(this));
-		this.mDeviceListView = findViewById(R.id.listview_devices);
-		this.mDeviceListView
+		mLoginTxt = findViewById(R.id.txt_login);
+		mLoginTxt.setOnClickListener(this);
+		mLogoutTxt = findViewById(R.id.txt_logout);
+		mLogoutTxt.setOnClickListener(this);
+		mRegisterTxt = findViewById(R.id.txt_register);
+		mRegisterTxt.setOnClickListener(this);
+		mEmailTxt = findViewById(R.id.et_receive_emailAddress);
+		mVersionTxt = findViewById(R.id.txt_version);
+		mVersionTxt.setText("当前版本： " + Utils.getAppVersion(this));
+		mDeviceListView = findViewById(R.id.listview_devices);
+		mDeviceListView
 				.setOnItemClickListener(new ListView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						SettingsActivity.this.attemptAddDevice(SettingsActivity.this.mAdapter
+						attemptAddDevice(mAdapter
 								.getDevice(position));
 					}
 				});
-		this.mDevicesLayout = findViewById(R.id.layout_devices);
-		this.mAdapter = new DeviceListAdapter(this, this.mScanDeviceList);
-		this.mDeviceListView.setAdapter(this.mAdapter);
+		mDevicesLayout = findViewById(R.id.layout_devices);
+		mAdapter = new DeviceListAdapter(this, mScanDeviceList);
+		mDeviceListView.setAdapter(mAdapter);
 
-		this.mSearchDevicesView = findViewById(R.id.ll_ble_scanning);
+		mSearchDevicesView = findViewById(R.id.ll_ble_scanning);
 
-		this.mCircleImage = findViewById(R.id.iv_search_circle);
-		this.mControlTxt = findViewById(R.id.txt_search_control);
-		this.mRotationImage = findViewById(R.id.iv_search_rotation);
+		mCircleImage = findViewById(R.id.iv_search_circle);
+		mControlTxt = findViewById(R.id.txt_search_control);
+		mRotationImage = findViewById(R.id.iv_search_rotation);
 
-		this.mRotateAnim = AnimationUtils.loadAnimation(this,
+		mRotateAnim = AnimationUtils.loadAnimation(this,
 				R.anim.anim_img_rotate);
-		this.mCircleImage.setOnClickListener(new View.OnClickListener() {
+		mCircleImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingsActivity.this.mBLEService = MyApplication
+				mBLEService = MyApplication
 						.getBLEService();
-				if (SettingsActivity.this.curScanStatus == ScanStatus.WAIT
-						|| SettingsActivity.this.curScanStatus == ScanStatus.OVER) {
-					if (SettingsActivity.this.mBLEService != null) {
-						SettingsActivity.this.mBLEService
-								.scanning(SettingsActivity.this.scanningCallback);
+				if (curScanStatus == ScanStatus.WAIT
+						|| curScanStatus == ScanStatus.OVER) {
+					if (mBLEService != null) {
+						mBLEService
+								.scanning(scanningCallback);
 					} else {
-						Log.e(SettingsActivity.TAG, "BLEService is null");
+						Log.e(TAG, "BLEService is null");
 					}
 				}
 			}
@@ -225,43 +225,43 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void switchView() {
-		if (this.curScanStatus == ScanStatus.WAIT) {
-			this.mDevicesLayout.setVisibility(View.GONE);
-			this.mSearchDevicesView.setVisibility(View.VISIBLE);
-			this.mRotationImage.setVisibility(View.INVISIBLE);
-			this.mRotationImage.clearAnimation();
-			this.mControlTxt.setText(R.string.title_search_devices);
-		} else if (this.curScanStatus == ScanStatus.START) {
-			this.mDevicesLayout.setVisibility(View.GONE);
-			this.mSearchDevicesView.setVisibility(View.VISIBLE);
-			this.mRotationImage.setVisibility(View.VISIBLE);
-			this.mRotationImage.clearAnimation();
-			this.mRotationImage.startAnimation(this.mRotateAnim);
-			this.mControlTxt.setText(R.string.searching);
-		} else if (this.mScanDeviceList != null) {
-			int count = this.mScanDeviceList.size();
+		if (curScanStatus == ScanStatus.WAIT) {
+			mDevicesLayout.setVisibility(View.GONE);
+			mSearchDevicesView.setVisibility(View.VISIBLE);
+			mRotationImage.setVisibility(View.INVISIBLE);
+			mRotationImage.clearAnimation();
+			mControlTxt.setText(R.string.title_search_devices);
+		} else if (curScanStatus == ScanStatus.START) {
+			mDevicesLayout.setVisibility(View.GONE);
+			mSearchDevicesView.setVisibility(View.VISIBLE);
+			mRotationImage.setVisibility(View.VISIBLE);
+			mRotationImage.clearAnimation();
+			mRotationImage.startAnimation(mRotateAnim);
+			mControlTxt.setText(R.string.searching);
+		} else if (mScanDeviceList != null) {
+			int count = mScanDeviceList.size();
 			if (count <= 0) {
-				this.mDevicesLayout.setVisibility(View.GONE);
-				this.mSearchDevicesView.setVisibility(View.VISIBLE);
-				this.mRotationImage.setVisibility(View.INVISIBLE);
-				this.mRotationImage.clearAnimation();
-				this.mControlTxt.setText(R.string.research);
+				mDevicesLayout.setVisibility(View.GONE);
+				mSearchDevicesView.setVisibility(View.VISIBLE);
+				mRotationImage.setVisibility(View.INVISIBLE);
+				mRotationImage.clearAnimation();
+				mControlTxt.setText(R.string.research);
 			} else {
-				this.mSearchDevicesView.setVisibility(View.GONE);
-				this.mDevicesLayout.setVisibility(View.VISIBLE);
-				this.mAdapter.notifyDataSetChanged();
+				mSearchDevicesView.setVisibility(View.GONE);
+				mDevicesLayout.setVisibility(View.VISIBLE);
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
 
 	private void attemptAddDevice(final BluetoothDevice device) {
-		if (this.mBLEService != null) {
-			if (this.mBLEService.isConnected()) {
-				this.mBLEService.disconnect();
+		if (mBLEService != null) {
+			if (mBLEService.isConnected()) {
+				mBLEService.disconnect();
 			}
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					SettingsActivity.this.mBLEService.connect(device
+					mBLEService.connect(device
 							.getAddress());
 				};
 			}, 200L);
@@ -271,22 +271,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private BLEService.OnScanningDeviceListener scanningCallback = new BLEService.OnScanningDeviceListener() {
 		@Override
 		public void onStart() {
-			SettingsActivity.this.curScanStatus = SettingsActivity.ScanStatus.START;
-			SettingsActivity.this.mScanDeviceList.clear();
-			SettingsActivity.this.switchView();
+			curScanStatus = ScanStatus.START;
+			mScanDeviceList.clear();
+			switchView();
 		}
 
 		@Override
 		public void onScanning(BluetoothDevice device) {
-			Log.d(SettingsActivity.TAG, "Device found: " + device.getAddress());
-			SettingsActivity.this.mScanDeviceList.add(device);
-			SettingsActivity.this.mAdapter.notifyDataSetChanged();
+			Log.d(TAG, "Device found: " + device.getAddress());
+			mScanDeviceList.add(device);
+			mAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onComplete(ArrayList<BluetoothDevice> devices) {
-			SettingsActivity.this.curScanStatus = SettingsActivity.ScanStatus.OVER;
-			SettingsActivity.this.switchView();
+			curScanStatus = ScanStatus.OVER;
+			switchView();
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			this.saveEmail();
+			saveEmail();
 			finish();
 			break;
 		case R.id.txt_register:
@@ -317,12 +317,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		this.saveEmail();
+		saveEmail();
 		super.onBackPressed();
 	}
 
 	private void saveEmail(){
-		String email = this.mEmailTxt.getText().toString();
+		String email = mEmailTxt.getText().toString();
 		if(!Utils.isEmpty(email)){
 			SPHelper.put("UserEmail",email);
 		}
@@ -336,14 +336,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	
 	public void updateLoginStatus(){
 		if(isLogin()){
-			this.mLoginTxt.setVisibility(View.GONE);
-			this.mRegisterTxt.setVisibility(View.GONE);
-			this.mLogoutTxt.setText("当前用户: "+ SPHelper.get("UserName",""));
-			this.mLogoutTxt.setVisibility(View.VISIBLE);
+			mLoginTxt.setVisibility(View.GONE);
+			mRegisterTxt.setVisibility(View.GONE);
+			mLogoutTxt.setText("当前用户: "+ SPHelper.get("UserName",""));
+			mLogoutTxt.setVisibility(View.VISIBLE);
 		} else {
-			this.mLogoutTxt.setVisibility(View.GONE);
-			this.mLoginTxt.setVisibility(View.VISIBLE);
-			this.mRegisterTxt.setVisibility(View.VISIBLE);
+			mLogoutTxt.setVisibility(View.GONE);
+			mLoginTxt.setVisibility(View.VISIBLE);
+			mRegisterTxt.setVisibility(View.VISIBLE);
 		}
 		
 	}
