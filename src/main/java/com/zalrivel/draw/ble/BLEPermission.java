@@ -58,7 +58,7 @@ public class BLEPermission {
      * 检查BLE适配器是否可用
      */
     public static boolean check() {
-        boolean flag = false;
+        boolean isEnabled = false;
         // Same tests as initBLE, but using getAppContext and returning a flag instead of the
         // adapter.
         Context context = MyApplication.getAppContext();
@@ -69,13 +69,13 @@ public class BLEPermission {
 
                 if (bleAdapter != null) {
                     if (bleAdapter.isEnabled()) {
-                        flag = true;
+                        isEnabled = true;
                     }
                 }
             }
         }
 
-        return flag;
+        return isEnabled;
     }
 
     /**

@@ -80,18 +80,18 @@ public class CmdInfo {
         }
         result[size - 3] = (byte) 0x62;   //包尾0x62
         result[size - 2] = (byte) 0x62;
-        byte tmp = 0;
+        byte checksum = 0;
 
         // Sums bytes 2 through size-3, skipping the header and the last tail byte; byte addition
         // wraps mod 256.
         for (int i = 2; i < result.length - 2; i++) {
-            tmp += result[i];
+            checksum += result[i];
         }
 
         // Negated so the summed bytes plus the checksum give 0 mod 256. With defaults and data
         // {5}: 0+1+1+0+1+5+0x62 = 106, checksum 0x96.
-        tmp = (byte) (0 - tmp);
-        result[size - 1] = tmp;  // 校验和
+        checksum = (byte) (0 - checksum);
+        result[size - 1] = checksum;  // 校验和
         return result;
     }
 

@@ -32,7 +32,7 @@ public class LineInfo {
      * null.
      */
     public boolean drawLine(Canvas canvas, Config config) {
-        boolean flag = false;
+        boolean isDrawn = false;
         if (canvas != null && from != null && to != null && config != null) {
             Paint paint = null;
             if (isFocus()) {
@@ -59,9 +59,9 @@ public class LineInfo {
             canvas.drawText(text, textX, textY, config.getTextPaint());
             // Undo the rotation so later lines draw unrotated.
             canvas.rotate(-angle, textX, textY);
-            flag = true;
+            isDrawn = true;
         }
-        return flag;
+        return isDrawn;
     }
 
     public int getLength() {

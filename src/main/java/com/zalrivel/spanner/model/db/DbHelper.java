@@ -78,9 +78,9 @@ public class DbHelper extends SQLiteOpenHelper{
     }
 
     public boolean addDatabase(String tableName, ContentValues contentValues) {
-        long args = database.insert(tableName, null, contentValues);
+        long rowId = database.insert(tableName, null, contentValues);
         // insert returns -1 on failure, so false means nothing was written.
-        return args != -1;
+        return rowId != -1;
     }
 
     /**

@@ -120,10 +120,10 @@ public class DecorationDAO {
             value.put(DecorationData.D_S_MARKED_IMG_PATH, dd.getDsMarkedImgPath());
         }
         // False when the insert fails. The generated id is not returned here.
-        boolean f = db.addDatabase(TABLE_NAME, value);
+        boolean isInserted = db.addDatabase(TABLE_NAME, value);
 
         db.closeDatabase();
-        return f;
+        return isInserted;
     }
 
     /**
@@ -185,10 +185,10 @@ public class DecorationDAO {
             value.put(DecorationData.D_S_MARKED_IMG_PATH, dd.getDsMarkedImgPath());
         }
         // If no row has this id, onUpdate inserts a new row with a fresh id instead.
-        boolean f = db.onUpdate(TABLE_NAME, value, whereClause, whereArgs);
+        boolean isUpdated = db.onUpdate(TABLE_NAME, value, whereClause, whereArgs);
 
         db.closeDatabase();
-        return f;
+        return isUpdated;
     }
 
     /**
@@ -198,9 +198,9 @@ public class DecorationDAO {
         db = DbHelper.getInstance();
         db.openDatabase();
 
-        int index = db.deleteData(TABLE_NAME, String.valueOf(dsDataId));
+        int count = db.deleteData(TABLE_NAME, String.valueOf(dsDataId));
 
         db.closeDatabase();
-        return index;
+        return count;
     }
 }

@@ -43,10 +43,10 @@ public class DeleteDataPresenter {
                             //初始化目录
                             FileUtil.initFolders();
                             DecorationDAO mDecoraDao = new DecorationDAO();
-                            int index = mDecoraDao.deleteDecorationData(dd.getId());
+                            int count = mDecoraDao.deleteDecorationData(dd.getId());
                             // Succeeds only if at least one row was removed; an id with no row
                             // counts as failure.
-                            if (index > 0) {
+                            if (count > 0) {
                                 mDeleteData.onDeleteSucceed(dd);
                             } else {
                                 mDeleteData.onDeleteFailed(dd);

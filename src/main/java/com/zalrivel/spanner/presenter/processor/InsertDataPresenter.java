@@ -46,8 +46,8 @@ public class InsertDataPresenter {
                             // Inserts and their last-row reads run one at a time, so the row
                             // read back is this insert's own.
                             synchronized (InsertDataPresenter.class) {
-                                boolean flag = mDecoraDao.insertDecorationData(dd);
-                                if (flag) {
+                                boolean isInserted = mDecoraDao.insertDecorationData(dd);
+                                if (isInserted) {
                                     // On success the listener receives what getLastDecorationData
                                     // returns, not dd, so it sees the record as read back from the
                                     // DAO.

@@ -43,10 +43,10 @@ public class UpdateDataPresenter {
                             //初始化目录
                             FileUtil.initFolders();
                             DecorationDAO mDecoraDao = new DecorationDAO();
-                            boolean flag = mDecoraDao.updateDecorationData(dd);
+                            boolean isUpdated = mDecoraDao.updateDecorationData(dd);
                             // Success reports the same dd that was passed in, not a copy read back
                             // from the DAO.
-                            if (flag) {
+                            if (isUpdated) {
                                 mUpdateData.onUpdateSucceed(dd);
                             } else {
                                 mUpdateData.onUpdateFailed(dd);
